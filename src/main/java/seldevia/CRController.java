@@ -134,6 +134,10 @@ public class CRController extends Controller {
     public CRController() {
         super(TITLE);
     }
+
+    public static void main(String[] args) {
+        new CRController();
+    }
     
     public final UserSetting getDefaultLP() {
         return mDefaultLP;

@@ -93,6 +93,7 @@ public final class Channel extends Thread
 	private double[] wkm;
 
 	private SubChannel mSubChannel;
+	private SubChannel mOwner;
 	private int mNumSubChannels;
 	private int[] mSamples;
 	private int[] mOriginal;
@@ -201,6 +202,11 @@ public final class Channel extends Thread
 	public static int getProcessLength()
 	{
 		return sProcessLength;
+	}
+
+	static int getMaxAutoRepair()
+	{
+		return sMaxAutoRepair;
 	}
 
 	/**
@@ -442,6 +448,7 @@ public final class Channel extends Thread
 		if (mNumSubChannels > 0)
 			mSubChannel.dispose();
 		mSubChannel = null;
+		mOwner = null;
 		if (mChannel == 2)
 			System.out.println("dispose channel " + mChannel);
 		mBarrier1 = null;
@@ -582,10 +589,19 @@ public final class Channel extends Thread
 	}
 
 	/**
+	 * A Channel built by a SubChannel as its lower level hands each finished region to it instead
+	 * of the Process, and is stepped by it through processSamples.
+	 */
+	final void setOwner(SubChannel pOwner)
+	{
+		mOwner = pOwner;
+	}
+
+	/**
 	 * Reads up to one step of frames and returns progress in input samples. After the last frame
 	 * it returns a value past the total, which marks completion.
 	 */
-	private int processSamples()
+	final int processSamples()
 	{
 		final int mask = mBufferMask;
 		int smpl = 0, smph = 0;
@@ -739,7 +755,9 @@ public final class Channel extends Thread
 						else if (mExportingRepair)
 						{
 							mExportingRepair = false;
-							if (!mCancelExport)
+							if (!mCancelExport && mOwner != null)
+								mOwner.markFrames(mFirstExport, w);
+							else if (!mCancelExport)
 								mProcess.exportRepair(mChannel, mFirstExport, w, mExportSamples,
 										mExportFlags);
 							mCancelExport = false;
@@ -980,7 +998,8 @@ public final class Channel extends Thread
 					}
 				}
 			}
-			if (--outputTotal <= 0 && !mExportingRepair)
+			// Under a SubChannel the input holds only this step's frames, so it never runs on.
+			if (--outputTotal <= 0 && (!mExportingRepair || mOwner != null))
 				break;
 		}
 		// The sub-channel runs after this channel's frames for the step and before the click scan.

@@ -70,6 +70,8 @@ public abstract class ContentPanelBase extends Panel implements LayoutManager {
 
 	protected abstract void calculateMetrics();
 
+	public abstract void addSoundBar(SoundBarBase soundBar);
+
 
 	// constructor
 

@@ -1971,14 +1971,14 @@ IOClient, RListener, UListener {
 			mAppend = ((prefs.getDialogResponse() & 4) != 0);
 			mAppendString = prefs.getAppendString();
 
+			mSameFolder = ((prefs.getDialogResponse() & 8) != 0);
+
+			IOStreamBase.setOutDirectoryBatch(prefs.getDirectoryString());
+
 			if (mBatchDialog != null) {
 
 				mBatchDialog.setChooseFolderLabel();
 			}
-
-			mSameFolder = ((prefs.getDialogResponse() & 8) != 0);
-
-			IOStreamBase.setOutDirectoryBatch(prefs.getDirectoryString());
 
 			mStopAtMarkers = ((prefs.getDialogResponse() & 0x10) != 0);
 

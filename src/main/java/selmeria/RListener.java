@@ -1,0 +1,8 @@
+package selmeria;
+
+//--------------------- interface RListener ---------------------------------
+
+public interface RListener {
+
+	public void radioButtonClicked(RButton rButton);
+}

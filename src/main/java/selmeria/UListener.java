@@ -1,0 +1,8 @@
+package selmeria;
+
+//--------------------- interface UListener ---------------------------------
+
+public interface UListener {
+
+	public void checkBoxChanged(UCheckBox uCkbx);
+}

@@ -1,0 +1,377 @@
+package seldevia;
+
+import java.awt.AWTEvent;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+
+import selmeria.Alert;
+import selmeria.Controller;
+import selmeria.Registration;
+import selmeria.Strings;
+
+/**
+ * Test helper: starts the real CRController in the tests' own user.home (wiped once per test JVM)
+ * past the trial's Registration dialog and the first-run question, drives its windows as a user
+ * does, and writes and reads the WAVE test signals.
+ */
+public final class TestSupport {
+
+	public static final File HOME = new File(System.getProperty("user.home"));
+	public static final File DATA = new File(HOME, "data");
+
+	static {
+		delete(HOME);
+		DATA.mkdirs();
+		// Quit and the first-run question end the program with System.exit; the tests see it as an
+		// exception, while the test runner itself may still exit.
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+			public void checkExit(int status) {
+				for (StackTraceElement e : Thread.currentThread().getStackTrace())
+					if (e.getClassName().startsWith("selmeria.") || e.getClassName().startsWith("seldevia.C"))
+						throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	private TestSupport() {
+	}
+
+	public static void delete(File f) {
+		File[] files = f.listFiles();
+		if (files != null)
+			for (File g : files)
+				delete(g);
+		f.delete();
+	}
+
+	/** Starts the program as main does, passes the trial dialog and the first-run question. */
+	public static CRController start() throws Exception {
+		final CRController[] app = new CRController[1];
+		final Throwable[] failure = new Throwable[1];
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					app[0] = new CRController();
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		};
+		t.start();
+		long end = System.currentTimeMillis() + 30000;
+		while (t.isAlive() && System.currentTimeMillis() < end) {
+			Registration r = find(Registration.class);
+			if (r != null)
+				click((Button) get(r, "mContinueButton"));
+			Alert a = find(Alert.class);
+			if (a != null && Strings.getString(121).equals(((Button) get(a, "mLeftButton")).getLabel()))
+				click((Button) get(a, "mLeftButton"));
+			Thread.sleep(100);
+		}
+		t.join(1000);
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+		if (app[0] == null)
+			throw new AssertionError("CRController did not start");
+		idle();
+		return app[0];
+	}
+
+	/** Closes every window the test left open. */
+	public static void closeAll() throws Exception {
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				for (Window w : Window.getWindows())
+					try {
+						w.dispose();
+					} catch (RuntimeException e) {
+					}
+				return null;
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- windows and controls
+
+	/** The showing window of this class, or null. */
+	public static <T extends Window> T find(Class<T> c) {
+		for (Window w : Window.getWindows())
+			if (c.isInstance(w) && w.isShowing())
+				return c.cast(w);
+		return null;
+	}
+
+	/** Waits for a showing window of this class. */
+	public static <T extends Window> T waitFor(Class<T> c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		T w;
+		while ((w = find(c)) == null) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no " + c.getSimpleName() + " window");
+			Thread.sleep(50);
+		}
+		idle();
+		return w;
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits up to ms for the condition. */
+	public static void waitUntil(String what, long ms, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(50);
+		}
+	}
+
+	/** The AWT Button or Swing button labelled so in the container, or null. */
+	public static Component button(Container c, String label) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Button && label.equals(((Button) k).getLabel()))
+				return k;
+			if (k instanceof AbstractButton && label.equals(((AbstractButton) k).getText()))
+				return k;
+			if (k instanceof Container) {
+				Component b = button((Container) k, label);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Presses a button as a click does, without waiting for what it starts (it may open a modal dialog). */
+	public static void click(final Component b) {
+		if (b == null)
+			throw new AssertionError("no such button");
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				if (b instanceof AbstractButton)
+					((AbstractButton) b).doClick(0);
+				else
+					b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, ((Button) b).getLabel()));
+			}
+		});
+	}
+
+	/** Clicks the button labelled so in the showing window of that class. */
+	public static void click(Class<? extends Window> c, String label) throws Exception {
+		click(button(waitFor(c), label));
+	}
+
+	/** Types a key on the component, press and release. */
+	public static void key(final Component c, final int keyCode, final char ch, final int modifiers) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, now, modifiers, keyCode, ch));
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, now, modifiers, keyCode, ch));
+			}
+		});
+	}
+
+	/** The message of the showing Alert. */
+	public static String alertText(Alert a) throws Exception {
+		return ((Label) get(a, "mMessageLabel")).getText();
+	}
+
+	/** Answers the AWT file dialog that is showing with this file. */
+	public static void chooseFile(final File f) throws Exception {
+		final FileDialog fd = waitFor(FileDialog.class);
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				fd.setDirectory(f.getParentFile().getAbsolutePath() + File.separator);
+				fd.setFile(f.getName());
+				fd.setVisible(false);
+				return null;
+			}
+		});
+	}
+
+	/** Runs on the event thread and waits for the answer. */
+	public static <T> T onEdt(final Callable<T> c) throws Exception {
+		final Object[] result = new Object[2];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result[0] = c.call();
+				} catch (Exception e) {
+					result[1] = e;
+				}
+			}
+		});
+		if (result[1] != null)
+			throw (Exception) result[1];
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Waits until the event queue has handled what is posted so far. */
+	public static void idle() throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- program state
+
+	public static Object get(Object o, String name) throws Exception {
+		return field(o.getClass(), name).get(o);
+	}
+
+	public static void set(Object o, String name, Object value) throws Exception {
+		field(o.getClass(), name).set(o, value);
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public static int status(Controller c) throws Exception {
+		return ((Integer) get(c, "mStatus")).intValue();
+	}
+
+	/** Waits for the controller's status, up to 2 minutes, answering OK to the notices that can be turned off. */
+	public static void waitStatus(final Controller c, final int status) throws Exception {
+		waitUntil("status " + status, 120000, new Condition() {
+			public boolean holds() throws Exception {
+				Alert a = find(Alert.class);
+				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
+					click((Button) get(a, "mRightButton"));
+				return status(c) == status;
+			}
+		});
+	}
+
+	/** Opens the file as a drop on the display does. */
+	public static void drop(final Controller c, final File f) throws Exception {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				c.processFileDropped(new File[] {f});
+			}
+		});
+		waitStatus(c, Controller.READY);
+	}
+
+	/** Starts processing the open file with the action button and waits until it is written. */
+	public static void process(Controller c) throws Exception {
+		click((Button) get(c, "mActionButton"));
+		waitStatus(c, Controller.NO_FILE);
+	}
+
+	// ---------------------------------------------------------------- test signals
+
+	/**
+	 * A test signal: two quiet sine tones per channel, and in each channel a click of three samples
+	 * at every given frame. Values are 16-bit.
+	 */
+	public static int[][] signal(int rate, int frames, int channels, int[] clicks) {
+		int[][] s = new int[channels][frames];
+		for (int c = 0; c < channels; c++) {
+			for (int i = 0; i < frames; i++)
+				s[c][i] = (int) (3000 * Math.sin(2 * Math.PI * (440 + 110 * c) * i / rate)
+						+ 1500 * Math.sin(2 * Math.PI * 97 * i / rate));
+			for (int k : clicks)
+				for (int j = 0; j < 3; j++)
+					s[c][k + j] += (j == 1 ? -1 : 1) * 14000;
+		}
+		return s;
+	}
+
+	/** Writes a PCM WAVE file; samples are 16-bit values scaled to bits (8, 16, 24 or 32). */
+	public static File writeWav(File f, int rate, int bits, int[][] s) throws IOException {
+		int channels = s.length, frames = s[0].length, bytes = bits / 8;
+		DataOutputStream o = new DataOutputStream(new FileOutputStream(f));
+		o.writeBytes("RIFF");
+		o.writeInt(Integer.reverseBytes(36 + frames * channels * bytes));
+		o.writeBytes("WAVEfmt ");
+		o.writeInt(Integer.reverseBytes(16));
+		o.writeShort(Short.reverseBytes((short) 1));
+		o.writeShort(Short.reverseBytes((short) channels));
+		o.writeInt(Integer.reverseBytes(rate));
+		o.writeInt(Integer.reverseBytes(rate * channels * bytes));
+		o.writeShort(Short.reverseBytes((short) (channels * bytes)));
+		o.writeShort(Short.reverseBytes((short) bits));
+		o.writeBytes("data");
+		o.writeInt(Integer.reverseBytes(frames * channels * bytes));
+		for (int i = 0; i < frames; i++)
+			for (int c = 0; c < channels; c++) {
+				long v = bits == 8 ? (s[c][i] >> 8) + 128 : ((long) s[c][i]) << (bits - 16);
+				for (int b = 0; b < bytes; b++)
+					o.write((int) (v >> (8 * b)));
+			}
+		o.close();
+		return f;
+	}
+
+	/** Reads a PCM WAVE file into 16-bit values per channel. */
+	public static int[][] readWav(File f) throws IOException {
+		DataInputStream in = new DataInputStream(new FileInputStream(f));
+		byte[] all = new byte[(int) f.length()];
+		in.readFully(all);
+		in.close();
+		int channels = 0, bits = 0, p = 12;
+		while (p + 8 <= all.length) {
+			String id = new String(all, p, 4, "ISO-8859-1");
+			int size = le(all, p + 4, 4);
+			if (id.equals("fmt ")) {
+				channels = le(all, p + 10, 2);
+				bits = le(all, p + 22, 2);
+			}
+			if (id.equals("data")) {
+				int bytes = bits / 8, frames = size / (channels * bytes);
+				int[][] s = new int[channels][frames];
+				for (int i = 0; i < frames; i++)
+					for (int c = 0; c < channels; c++) {
+						int v = le(all, p + 8 + (i * channels + c) * bytes, bytes);
+						v = (v << (32 - bits)) >> (32 - bits);
+						s[c][i] = v >> (bits - 16);
+					}
+				return s;
+			}
+			p += 8 + size + (size & 1);
+		}
+		throw new IOException("no data chunk");
+	}
+
+	private static int le(byte[] b, int p, int n) {
+		int v = 0;
+		for (int i = n - 1; i >= 0; i--)
+			v = (v << 8) | (b[p + i] & 0xff);
+		return v;
+	}
+}
