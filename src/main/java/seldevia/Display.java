@@ -357,7 +357,7 @@ public final class Display extends DisplayBase {
         g.setColor(Color.black);
         String text = null;
         if (mShowStats) {
-            text = CRStrings.getString(38) + mSamples + "   " + CRStrings.getString(39);
+            text = CRStrings.getString(42) + mSamples + "   " + CRStrings.getString(43);
             if (mStereo) {
                 text += ratio(mRepairsLeft) + " L, " + ratio(mRepairsRight) + " R";
             } else {
@@ -365,7 +365,7 @@ public final class Display extends DisplayBase {
             }
         } else if (mShowProgress && mNumberOfFrames > 0) {
             long percent = Math.max(0, Math.min(100, 100L * mProgress / mNumberOfFrames));
-            text = CRStrings.getString(36) + percent + "%   " + CRStrings.getString(37) + mLeftFixes;
+            text = CRStrings.getString(40) + percent + "%   " + CRStrings.getString(41) + mLeftFixes;
             if (mStereo) {
                 text += " L, " + mRightFixes + " R";
             }

@@ -89,7 +89,7 @@ public final class Shortcuts extends Dialog
 	 * @param top vertical screen position
 	 */
 	public Shortcuts(CRController controller, int left, int top) {
-		super(controller, Strings.getString(32));
+		super(controller, getText(32));
 
 		mController = controller;
 		setBackground(Controller.fillColor);
@@ -126,7 +126,7 @@ public final class Shortcuts extends Dialog
 	 * Relabel the dialog in the current language and fit its size to the texts.
 	 */
 	public final void setLanguage() {
-		setTitle(Strings.getString(32));
+		setTitle(getText(32));
 
 		String playText = Strings.getString(44) + "/" + Strings.getString(45) + ", " + Strings.getString(5);
 		String startText = Strings.getString(4) + "/" + Strings.getString(6);
@@ -140,9 +140,9 @@ public final class Shortcuts extends Dialog
 		mActionLabels[6].setText(CRStrings.getString(1));
 		mActionLabels[7].setText(Strings.getString(212));
 		mActionLabels[8].setText(Strings.getString(213));
-		mActionLabels[9].setText(Strings.getString(214));
+		mActionLabels[9].setText(Strings.getString(216));
 
-		mMenuActionLabels[0].setText(Strings.getString(94));
+		mMenuActionLabels[0].setText(getText(94));
 		mMenuActionLabels[1].setText(Strings.getString(3));
 		mMenuActionLabels[2].setText(startText);
 		mMenuActionLabels[3].setText(Strings.getString(5));
@@ -157,9 +157,9 @@ public final class Shortcuts extends Dialog
 		mMenuActionLabels[12].setText(Strings.getString(51));
 		mMenuActionLabels[13].setText(Strings.getString(53) + " 1:1 - 256:1");
 		mMenuActionLabels[14].setText(Strings.getString(56));
-		mMenuActionLabels[15].setText(Strings.getString(32));
+		mMenuActionLabels[15].setText(getText(32));
 		if (mMenuRows > 16) {
-			mMenuActionLabels[16].setText(Strings.getString(21));
+			mMenuActionLabels[16].setText(getText(21));
 		}
 
 		mCloseButton.setLabel(Strings.getString(125));
@@ -169,6 +169,17 @@ public final class Shortcuts extends Dialog
 		setSize(size.width + getInsets().left + getInsets().right,
 				size.height + getInsets().top + getInsets().bottom);
 		validate();
+	}
+
+	/**
+	 * A menu item's text without the "..." that announces a dialog.
+	 *
+	 * @param index the index in Strings
+	 * @return the text
+	 */
+	private static String getText(int index) {
+		String text = Strings.getString(index);
+		return text.endsWith("...") ? text.substring(0, text.length() - 3) : text;
 	}
 
 	/**

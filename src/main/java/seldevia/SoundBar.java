@@ -49,7 +49,7 @@ public final class SoundBar extends SoundBarBase {
     public final void refresh(boolean resetPosition, boolean repaint) {
         if (resetPosition && mProcess != null && mDisplay.hasProcessData()) {
             mPlayStart = mDisplay.getViewStart();
-            mPlayEnd = Math.max(mPlayStart, mDisplay.highestFrame());
+            mPlayEnd = Math.max(mPlayStart, mDisplay.currentFrame());
             mPlayPosition = mPlayStart;
             mDisplay.repaint();
         }
@@ -135,12 +135,16 @@ public final class SoundBar extends SoundBarBase {
     private void draw(Graphics g, int width, int height) {
         g.setColor(Color.white);
         g.fillRect(0, 0, width, height);
-        if (mProcess != null && mDisplay.hasProcessData()) {
-            int length = mLsamples.length;
+        // reset() may run on the processing thread while this paints
+        int[] left = mLsamples, right = mRsamples;
+        byte[] flags = mFlags;
+        ProcessBase process = mProcess;
+        if (process != null && left != null && mDisplay.hasProcessData()) {
+            int length = left.length;
             int mask = length - 1;
-            boolean stereo = mProcess.getStereoProcess();
+            boolean stereo = process.getStereoProcess();
             // frame b of the buffer window [base, base + length) is at x = (b - base) * width / length
-            int base = mProcess.getFrameCount() - length;
+            int base = process.getFrameCount() - length;
             int lo = mDisplay.lowestFrame();
             int hi = mDisplay.highestFrame();
             int[] peaks = new int[width];
@@ -151,12 +155,12 @@ public final class SoundBar extends SoundBarBase {
                 int to = Math.min(base + (int)((long)(x + 1) * length / width), hi);
                 for (int frame = from; frame < to; frame++) {
                     int i = frame & mask;
-                    int value = Math.abs(mLsamples[i]);
+                    int value = Math.abs(left[i]);
                     if (stereo) {
-                        value = Math.max(value, Math.abs(mRsamples[i]));
+                        value = Math.max(value, Math.abs(right[i]));
                     }
                     peaks[x] = Math.max(peaks[x], value);
-                    if ((mFlags[i] & 0xcf) != 0) {
+                    if ((flags[i] & 0xcf) != 0) {
                         repaired[x] = true;
                     }
                 }

@@ -362,10 +362,6 @@ public final class BatchDialog extends Dialog implements LayoutManager, ActionLi
 
 			removeSelectedPanels();
 		}
-		else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-
-			processCancelButton();
-		}
 	}
 
 	public final void keyReleased(KeyEvent e) {}
@@ -583,7 +579,7 @@ public final class BatchDialog extends Dialog implements LayoutManager, ActionLi
 
 	private void processCancelButton()
 	{
-		// Cancel may come from a key or the window as well, so it runs once only.
+		// A second press queued before the dialog closed finds it disposed.
 		if (mController == null) {
 
 			return;

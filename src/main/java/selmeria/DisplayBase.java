@@ -80,6 +80,10 @@ public abstract class DisplayBase extends Canvas {
 
 	public void resetDisplay()
 	{
+		if (mPlayOffered) {
+			mPlayOffered = false;
+			mController.enablePlay(false);
+		}
 		mShowProgress = false;
 		mShowStats = false;
 		mBorder = false;

@@ -66,7 +66,7 @@ package selmeria;
 		// problem it met is the one reported. A channel count of -1 means the format chunk was
 		// never read, which leaves only a damaged length.
 		if (!wave && !aifc && !(header1 == FORM && header3 == AIFF)) {
-			reason = Strings.getString(205);
+			reason = Strings.getString(215);
 		} else if (channels < 0) {
 			reason = Strings.getString(211);
 		} else if (sampleRate > maxRate) {
@@ -85,7 +85,7 @@ package selmeria;
 		} else {
 			reason = Strings.getString(211);
 		}
-		new Alert(controller, fileName + Strings.getString(204) + reason, false);
+		new Alert(controller, fileName + Strings.getString(214) + reason, false);
 		}
 
 	/**

@@ -92,6 +92,10 @@ int dialogHeight = 270 + this.getInsets().top + this.getInsets().bottom;
 ///////////////////////////////////////////////////////////////////////
 
 public final void dispose() {
+	// Disposing of the main window disposes of this dialog too, before the controller does.
+	if (mAddButton == null) {
+		return;
+	}
 	mAddButton.dispose();
 	mRemoveButton.dispose();
 	mAddButton = null;

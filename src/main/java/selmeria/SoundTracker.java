@@ -50,6 +50,7 @@ public final class SoundTracker extends Thread
 		int start = mSoundBar.getPlayStart();
 		int end = mSoundBar.getPlayEnd();
 		int position = start;	// the next frame to be sent to the line
+		long sent = 0, heard;	// frames sent to the line, and heard, in all rounds
 		int status;
 
 		// A decimated recording is played at twice its buffered frame rate when the line runs at
@@ -62,8 +63,10 @@ public final class SoundTracker extends Thread
 
 		while (mController.getStatus() == Controller.PLAY)
 		{
+			// Keep more than one chunk queued; a short range is sent several times while looping.
 			int queued = mProcess.soundSamplesRemaining()/lineFrames;
-			if (queued <= chunk && (position < end || (mController.getLoop() && start < end)))
+			while (queued <= chunk && (position < end || (mController.getLoop() && start < end))
+					&& mController.getStatus() == Controller.PLAY)
 			{
 				if (position >= end)
 				{
@@ -72,20 +75,19 @@ public final class SoundTracker extends Thread
 				}
 				int next = Math.min(position + chunk, end);
 				mProcess.playSamples(position, next);
+				sent += next - position;
 				position = next;
 				queued = mProcess.soundSamplesRemaining()/lineFrames;
 			}
-			else if (queued == 0)
+			if (queued == 0)
 			{
 				// Everything has been played.
 				break;
 			}
 
-			// The frame being heard is the one the line will reach after what it holds.
-			int heard = position - queued;
-			if (heard < start)
-				heard += end - start;	// still hearing the previous round of a loop
-			mSoundBar.setPlayPosition(heard);
+			// What the line holds is not heard yet; sound it held before Play comes first.
+			heard = Math.max(sent - queued, 0);
+			mSoundBar.setPlayPosition(start + (int)(heard % Math.max(end - start, 1)));
 
 			try
 			{

@@ -227,7 +227,8 @@ public final class Strings {
 		"Scroll",	// 212 Shortcuts: arrow keys
 		"Zoom in/out",	// 213
 		" cannot be opened: ",	// 214 FileAlert: name + + reason
-		"it is not a WAVE or AIFF file."	// 215 FileAlert: not WAVE/AIFF
+		"it is not a WAVE or AIFF file.",	// 215 FileAlert: not WAVE/AIFF
+		"Hold: the result without repair marks"	// 216 Shortcuts: Alt key
 	};
 
 	private static final String[] sFrench = {
@@ -446,7 +447,8 @@ public final class Strings {
 		"D\u00E9filer",	// 212
 		"Zoom avant/arri\u00E8re",	// 213
 		" ne peut pas \u00EAtre ouvert : ",	// 214
-		"ce n'est pas un fichier WAVE ou AIFF."	// 215
+		"ce n'est pas un fichier WAVE ou AIFF.",	// 215
+		"Maintenir : le r\u00E9sultat sans marques de r\u00E9paration"	// 216
 	};
 
 	private static final String[] sGerman = {
@@ -665,7 +667,8 @@ public final class Strings {
 		"Bl\u00E4ttern",	// 212
 		"Vergr\u00F6\u00DFern/Verkleinern",	// 213
 		" kann nicht ge\u00F6ffnet werden: ",	// 214
-		"es ist keine WAVE- oder AIFF-Datei."	// 215
+		"es ist keine WAVE- oder AIFF-Datei.",	// 215
+		"Halten: das Ergebnis ohne Reparaturmarken"	// 216
 	};
 
 	private static String[] sCurrent = sEnglish;

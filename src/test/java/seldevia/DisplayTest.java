@@ -35,7 +35,7 @@ public class DisplayTest {
 	public void processingShowsWaveformRepairMarksAndStatistics() throws Exception {
 		CRController app = start();
 		int[] clicks = {12000, 24000, 36000};
-		Display d = stopAtEnd(app, 2, clicks, 7); // 128:1, the whole file in view
+		Display d = stopAtEnd(app, "stats", 2, clicks, 7); // 128:1, the whole file in view
 		BufferedImage img = shot(d);
 		int h = img.getHeight();
 		for (int k : clicks) {
@@ -77,7 +77,6 @@ public class DisplayTest {
 				public boolean holds() throws Exception {
 					dismissFinishAlert();
 					int[] i = (int[]) get(d, "mLinfo");
-					System.err.println("DBG " + status(app) + " " + (i == null ? "-" : i[0] + " " + i[1]) + " " + previous);
 					return status(app) == Controller.NO_FILE || (status(app) == Controller.WAITING_RESPONSE
 							&& i != null && i[1] > i[0] && i[0] != previous);
 				}
@@ -133,7 +132,7 @@ public class DisplayTest {
 		CRController app = start();
 		slider((JSlider) get(app, "mSensitivityControl"), 0); // no declick: only what the user marks
 		int[] clicks = {30000};
-		final Display d = stopAtEnd(app, 2, clicks, 0);
+		final Display d = stopAtEnd(app, "mouse", 2, clicks, 0);
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				d.setViewStart(29800);
@@ -163,7 +162,7 @@ public class DisplayTest {
 
 		click((Button) get(app, "mActionButton"));
 		waitForEnd(app);
-		int[][] out = readWav(new File(DATA, "d2-cr.wav"));
+		int[][] out = readWav(new File(DATA, "mouse-cr.wav"));
 		int[][] in = signal(44100, 44100, 2, clicks);
 		int[][] clean = signal(44100, 44100, 2, new int[0]);
 		for (int j = 0; j < 3; j++) {
@@ -175,7 +174,7 @@ public class DisplayTest {
 	@Test
 	public void scaleMenuSlidersAndAutoScaleChangeTheDrawing() throws Exception {
 		final CRController app = start();
-		final Display d = stopAtEnd(app, 1, new int[0], 0);
+		final Display d = stopAtEnd(app, "scale", 1, new int[0], 0);
 		// auto scale: the peak of about 4500 is -17 dB, the slider goes there and the wave fills the height
 		int auto = height(shot(d));
 		assertTrue("auto scale " + app.getLeftScale(), app.getLeftScale() < -10 && app.getLeftScale() > -21);
@@ -199,7 +198,7 @@ public class DisplayTest {
 	@Test
 	public void scrollButtonsMoveTheShownPart() throws Exception {
 		CRController app = start();
-		Display d = stopAtEnd(app, 2, new int[0], 0);
+		Display d = stopAtEnd(app, "scroll", 2, new int[0], 0);
 		SoundBar bar = (SoundBar) get(app, "mSoundBar");
 		int start = d.getViewStart();
 		int left = shownLeft(shot(bar));
@@ -216,10 +215,10 @@ public class DisplayTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** Processes a one second signal with stop on completion and waits at its end. */
-	private static Display stopAtEnd(CRController app, int channels, int[] clicks, int scale) throws Exception {
+	private static Display stopAtEnd(CRController app, String name, int channels, int[] clicks, int scale) throws Exception {
 		app.setStopOnCompletion(true);
 		app.setShowMonoAlert(false);
-		drop(app, writeWav(new File(DATA, "d" + channels + ".wav"), 44100, 16, signal(44100, 44100, channels, clicks)));
+		drop(app, writeWav(new File(DATA, name + ".wav"), 44100, 16, signal(44100, 44100, channels, clicks)));
 		click((Button) get(app, "mActionButton"));
 		waitStatus(app, Controller.WAITING_RESPONSE);
 		scale(app, scale);

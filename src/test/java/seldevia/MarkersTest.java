@@ -115,20 +115,27 @@ public class MarkersTest {
 		java.util.List<String> stops = new ArrayList<String>();
 		click((Button) get(app, "mActionButton"));
 		while (true) {
-			waitUntil("a stop or the end", 120000, () -> {
+			try { waitUntil("a stop or the end", 60000, () -> {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
 					click((Button) get(a, "mRightButton"));
 				return status(app) == Controller.NO_FILE || locked(app);
-			});
+			}); } catch (AssertionError e) { System.err.println("DBG " + stops); dbg(app); throw e; }
 			if (status(app) == Controller.NO_FILE)
 				return stops;
 			Process p = ((CRController) app).getProcess();
 			assertEquals(Controller.WAITING_RESPONSE, status(app));
 			stops.add(p.getMarkerName() + "@" + ((int[]) get(p, "mLinfo"))[0]);
 			click((Button) get(app, "mActionButton"));
-			waitUntil("resumed", 10000, () -> !locked(app));
+			try { waitUntil("resumed", 10000, () -> !locked(app)); } catch (AssertionError e) { System.err.println("DBG " + stops); dbg(app); throw e; }
 		}
+	}
+
+	static void dbg(Controller app) throws Exception {
+		for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) System.err.println("DBG " + w.getClass() + " " + w.isShowing() + (w instanceof Alert ? alertText((Alert) w) + " " + get(w, "mDontShowCkbx") + get(w, "mLeftButton") : ""));
+		System.err.println("DBG status " + status(app) + " action " + ((Button) get(app, "mActionButton")).getLabel() + " " + ((Button) get(app, "mActionButton")).isEnabled());
+		Process p = ((CRController) app).getProcess();
+		if (p != null) System.err.println("DBG process " + p.isAlive() + " locked " + locked(app) + " linfo " + ((int[]) get(p, "mLinfo"))[0] + " name " + p.getMarkerName());
 	}
 
 	@Test
@@ -138,7 +145,7 @@ public class MarkersTest {
 			drop(app, markedFile(name, name.endsWith("aif")));
 			MarkerDialog d = waitFor(MarkerDialog.class);
 			assertEquals(name, Arrays.asList("0:00:500   verse", "0:01:500   solo"), rows(d));
-			process(app);
+			try { process(app); } catch (AssertionError e) { dbg(app); throw e; }
 			assertNull(get(app, "mMarkerDialog"));
 		}
 	}

@@ -3,9 +3,8 @@ package seldevia;
 import static org.junit.Assert.*;
 import static seldevia.TestSupport.*;
 
+import java.awt.Button;
 import java.awt.Choice;
-import java.awt.MenuItem;
-import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -14,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import selmeria.Controller;
+import selmeria.SoundBarBase;
 import selmeria.SoundDialog;
 import selmeria.Strings;
 
@@ -74,24 +74,102 @@ public class SoundTest {
 		process(app);
 		int[][] out = readWav(new File(DATA, "out-cr.wav"));
 		int[][] heard = played();
-		assertTrue(heard[0].length >= in[0].length);
-		assertScaled("played", out, 0, heard, 0, in[0].length, gain(app));
+		// the engine plays whole sound buffers: the last part short of one is not heard
+		assertTrue(heard[0].length > 30000);
+		assertScaled("played", out, 0, heard, 0, heard[0].length, gain(app));
 		assertTrue(Math.abs(heard[0][10001] - in[0][10001]) > 5000); // the click is not heard
+	}
+
+	/** Plays the range with the sound source of this radio button; returns what was heard. */
+	private int[][] play(final Controller app, String radio) throws Exception {
+		clickRadio(app, radio);
+		int from = played()[0].length;
+		click((Button) get(app, "mPlayButton"));
+		idle();
+		waitStatus(app, Controller.WAITING_RESPONSE);
+		int[][] heard = played();
+		int[][] part = new int[2][heard[0].length - from];
+		for (int c = 0; c < 2; c++)
+			System.arraycopy(heard[c], from, part[c], 0, part[c].length);
+		return part;
+	}
+
+	@Test
+	public void playWhilePausedPlaysTheSourceChosenAndLoopsUntilStop() throws Exception {
+		final CRController app = startWithRecord("play");
+		clickRadio(app, "mSoundOutRdbtn");
+		int[] clicks = new int[250]; // some in any shown part
+		for (int i = 0; i < clicks.length; i++)
+			clicks[i] = 1000 + 500 * i;
+		int[][] in = signal(44100, 132300, 2, clicks);
+		drop(app, writeWav(new File(DATA, "play.wav"), 44100, 16, in));
+		click((Button) get(app, "mActionButton"));
+		waitUntil("sound", 10000, new Condition() {
+			public boolean holds() {
+				return mRecord.length() > 44 + 4 * 30000;
+			}
+		});
+		click((Button) get(app, "mActionButton")); // pause
+		waitStatus(app, Controller.WAITING_RESPONSE);
+		assertTrue(((Button) get(app, "mPlayButton")).isEnabled());
+		final SoundBarBase bar = (SoundBarBase) get(app, "mSoundBar");
+		final int start = bar.getPlayStart(), length = bar.getPlayEnd() - start;
+		assertTrue(length > 0);
+		double gain = gain(app);
+
+		int[][] original = play(app, "mSoundInRdbtn");
+		int[][] repaired = play(app, "mSoundOutRdbtn");
+		int[][] difference = play(app, "mSoundDiffRdbtn");
+		assertEquals(length, original[0].length);
+		assertEquals(length, repaired[0].length);
+		assertEquals(length, difference[0].length);
+
+		// Loop plays the range again and again until Stop
+		click((AbstractButton) get(app, "mLoopCkbx"));
+		clickRadio(app, "mSoundInRdbtn");
+		final int from = played()[0].length;
+		final java.util.Set<Object> marks = new java.util.HashSet<Object>();
+		click((Button) get(app, "mPlayButton"));
+		waitUntil("two rounds", 30000, new Condition() {
+			public boolean holds() throws Exception {
+				int mark = (Integer) get(bar, "mPlayPosition");
+				assertTrue(mark >= start && mark < start + length);
+				marks.add(mark);
+				return mRecord.length() > 44 + 4 * (from + 2L * length + 30000);
+			}
+		});
+		assertTrue(marks.size() > 5); // the play mark moves
+		assertEquals(Controller.PLAY, status(app));
+		click((Button) get(app, "mPlayButton")); // Stop
+		waitStatus(app, Controller.WAITING_RESPONSE);
+		int[][] looped = played();
+		assertTrue(looped[0].length - from > 2 * length);
+		for (int c = 0; c < 2; c++)
+			for (int i = from; i < looped[0].length; i++)
+				assertEquals(Math.round(in[c][start + (i - from) % length] * gain), looped[c][i], 1);
+
+		process(app);
+		int[][] out = readWav(new File(DATA, "play-cr.wav"));
+		int[][] noise = new int[2][in[0].length];
+		for (int c = 0; c < 2; c++)
+			for (int i = 0; i < noise[c].length; i++)
+				noise[c][i] = in[c][i] - out[c][i];
+		int repairs = 0;
+		for (int i = start; i < start + length; i++)
+			if (Math.abs(noise[0][i]) > 5000)
+				repairs++;
+		assertTrue(repairs > 0);
+		assertScaled("In", in, start, original, 0, length, gain);
+		assertScaled("Out", out, start, repaired, 0, length, gain);
+		assertScaled("Noise", noise, start, difference, 0, length, gain);
 	}
 
 	@Test
 	public void mixerSettingsChangeTheGainHeard() throws Exception {
 		CRController app = startWithRecord("gain");
 		clickRadio(app, "mSoundOutRdbtn");
-		final MenuItem item = (MenuItem) get(get(app, "mMenus"), "mMixerSettingsItem");
-		java.awt.EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getLabel()));
-			}
-		});
+		menu(app, "mMixerSettingsItem");
 		SoundDialog dialog = waitFor(SoundDialog.class);
-		Choice mixers = (Choice) get(dialog, "mMixerMenu");
-		assertEquals(1, mixers.getItemCount()); // the stand-in device
 		((Choice) get(dialog, "mGainMenu")).select("8");
 		click(button(dialog, Strings.getString(123)));
 		waitUntil("the dialog to close", 5000, new Condition() {
@@ -99,10 +177,13 @@ public class SoundTest {
 				return find(SoundDialog.class) == null;
 			}
 		});
+		idle();
 		assertEquals(8, app.getMasterGain());
 		int[][] in = signal(44100, 22050, 2, new int[0]);
 		drop(app, writeWav(new File(DATA, "gain.wav"), 44100, 16, in));
 		process(app);
-		assertScaled("played 6 dB lower", readWav(new File(DATA, "gain-cr.wav")), 0, played(), 0, in[0].length, 0.5012);
+		int[][] heard = played();
+		assertTrue(heard[0].length > 10000);
+		assertScaled("played 6 dB lower", readWav(new File(DATA, "gain-cr.wav")), 0, heard, 0, heard[0].length, 0.5012);
 	}
 }

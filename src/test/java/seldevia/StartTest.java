@@ -3,19 +3,45 @@ package seldevia;
 import static org.junit.Assert.*;
 import static seldevia.TestSupport.*;
 
+import java.awt.Button;
 import java.awt.Choice;
+import java.awt.EventQueue;
+import java.awt.TextArea;
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
 
+import selmeria.Alert;
 import selmeria.Controller;
+import selmeria.Registration;
+import selmeria.Strings;
+import selmeria.UCheckBox;
 
+/** Start, registration, opening files and processing them: the core jobs through the real CRController. */
 public class StartTest {
+
+	private static final int[] CLICKS = {20000, 50000, 80000};
 
 	@After
 	public void tearDown() throws Exception {
 		closeAll();
+	}
+
+	/** Asserts that the clicks are gone and a clean stretch is unchanged. */
+	private static void assertRepaired(int[][] in, File out, int rate) throws Exception {
+		int[][] o = readWav(out);
+		assertEquals(in.length, o.length);
+		assertEquals(in[0].length, o[0].length);
+		int[][] clean = signal(rate, in[0].length, in.length, new int[0]);
+		for (int c = 0; c < in.length; c++) {
+			for (int k : CLICKS)
+				for (int j = 0; j <= 2 * rate / 44100; j++)
+					assertTrue(out + " " + c + " " + k, Math.abs(o[c][k + j] - clean[c][k + j]) < 2000);
+			for (int i = 5000; i < 6000; i++)
+				assertEquals(out + " clean at " + i, in[c][i], o[c][i]);
+		}
 	}
 
 	@Test
@@ -23,26 +49,116 @@ public class StartTest {
 		CRController app = start();
 		assertTrue(app.isShowing());
 		Choice settings = (Choice) get(app, "mSettingsMenu");
-		assertEquals(CRStrings.getString(30), settings.getItem(0));
-		assertEquals(CRStrings.getString(34), settings.getItem(4));
-		assertTrue(app.getTitle(), app.getTitle().startsWith(CRController.TITLE + "22"));
+		for (int i = 0; i < 5; i++)
+			assertEquals(CRStrings.getString(30 + i), settings.getItem(i));
+		assertEquals(CRController.TITLE + "22" + Strings.getString(79), app.getTitle());
 	}
 
 	@Test
-	public void processRemovesClicks() throws Exception {
+	public void registrationRefusesEmptyNameAndAnyCode() throws Exception {
 		CRController app = start();
-		int[] clicks = {20000, 50000, 80000};
-		int[][] in = signal(44100, 100000, 2, clicks);
-		File f = writeWav(new File(DATA, "clicks.wav"), 44100, 16, in);
-		drop(app, f);
+		menu(app, "mRegistrationItem");
+		Registration r = waitFor(Registration.class);
+		click((Button) get(r, "mRegisterButton"));
+		Alert a = waitFor(Alert.class);
+		assertTrue(alertText(a).startsWith(Strings.getString(71)));
+		click((Button) get(a, "mRightButton"));
+		waitUntil("alert closed", 5000, () -> find(Alert.class) == null);
+		((TextArea) get(r, "mNameField")).setText("A User");
+		((TextArea) get(r, "mRegField")).setText("ABCD-1234-EFGH-5678");
+		click((Button) get(r, "mRegisterButton"));
+		a = waitFor(Alert.class);
+		assertEquals(Strings.getString(74) + app.getApplicationName() + Strings.getString(75), alertText(a));
+		click((Button) get(a, "mRightButton"));
+		waitUntil("alert closed", 5000, () -> find(Alert.class) == null);
+		assertTrue(r.isShowing());
+		click((Button) get(r, "mContinueButton"));
+		waitUntil("registration closed", 5000, () -> !r.isShowing());
+		assertEquals(CRController.TITLE + "22" + Strings.getString(79), app.getTitle());
+	}
+
+	@Test
+	public void opensThroughTheFileDialogAndProcesses() throws Exception {
+		CRController app = start();
+		int[][] in = signal(44100, 100000, 2, CLICKS);
+		File f = writeWav(new File(DATA, "dialog.wav"), 44100, 16, in);
+		click((Button) get(app, "mActionButton"));
+		chooseFile(f);
+		waitStatus(app, Controller.READY);
+		assertTrue(app.getTitle(), app.getTitle().contains("dialog"));
 		process(app);
-		int[][] out = readWav(new File(DATA, "clicks-cr.wav"));
-		assertEquals(in[0].length, out[0].length);
-		int[][] clean = signal(44100, 100000, 2, new int[0]);
-		for (int k : clicks)
-			for (int c = 0; c < 2; c++)
-				for (int j = 0; j < 3; j++)
-					assertTrue(c + " " + k + " " + out[c][k + j], Math.abs(out[c][k + j] - clean[c][k + j]) < 2000);
-		assertEquals(clean[0][10000], out[0][10000]);
+		assertRepaired(in, new File(DATA, "dialog-cr.wav"), 44100);
+	}
+
+	@Test
+	public void openAndProcessEveryFormat() throws Exception {
+		CRController app = start();
+		int[][] in = signal(44100, 100000, 2, CLICKS);
+		int[][] mono = {in[0]};
+		File[] files = {writeWav(new File(DATA, "s24.wav"), 44100, 24, in), writeWav(new File(DATA, "s32.wav"), 44100, 32, in),
+			writeFloatWav(new File(DATA, "float.wav"), 44100, in), writeWav(new File(DATA, "mono.wav"), 44100, 16, mono),
+			writeAiff(new File(DATA, "a.aif"), 44100, in, null), writeAiff(new File(DATA, "sowt.aifc"), 44100, in, "sowt"),
+			writeAiff(new File(DATA, "fl32.aifc"), 44100, in, "fl32")};
+		for (File f : files) {
+			drop(app, f);
+			process(app);
+			File out = new File(DATA, f.getName().replace(".", "-cr."));
+			if (f.getName().endsWith(".wav"))
+				assertRepaired(f == files[3] ? mono : in, out, 44100);
+			else
+				assertEquals(f.getName(), f.length(), out.length());
+		}
+	}
+
+	@Test
+	public void eightBitFileGivesItsReason() throws Exception {
+		CRController app = start();
+		File f = writeWav(new File(DATA, "eight.wav"), 44100, 8, signal(44100, 1000, 2, new int[0]));
+		EventQueue.invokeLater(() -> app.processFileDropped(new File[] {f}));
+		String reason = alertText(waitFor(Alert.class));
+		assertTrue(reason, reason.contains("eight") && reason.contains(" 8"));
+	}
+
+	@Test
+	public void highRatesAndModesRemoveClicks() throws Exception {
+		CRController app = start();
+		for (int rate : new int[] {96000, 192000}) {
+			int[][] in = signal(rate, 100000, 2, CLICKS);
+			drop(app, writeWav(new File(DATA, "r" + rate + ".wav"), rate, 16, in));
+			process(app);
+			assertRepaired(in, new File(DATA, "r" + rate + "-cr.wav"), rate);
+		}
+		int[][] in = signal(44100, 100000, 2, CLICKS);
+		((UCheckBox) get(app, "mModeCkbx")).setSelected(true); // merged stereo
+		drop(app, writeWav(new File(DATA, "merged.wav"), 44100, 16, in));
+		process(app);
+		int[][] o = readWav(new File(DATA, "merged-cr.wav"));
+		for (int k : CLICKS)
+			assertTrue(Math.abs(o[0][k + 1] - signal(44100, 100000, 2, new int[0])[0][k + 1]) < 2000);
+	}
+
+	@Test
+	public void pauseResumeAbortAndRestart() throws Exception {
+		CRController app = start();
+		File f = writeWav(new File(DATA, "long.wav"), 44100, 16, signal(44100, 3000000, 2, CLICKS));
+		drop(app, f);
+		Button action = (Button) get(app, "mActionButton");
+		click(action);
+		waitStatus(app, Controller.WORKING);
+		click(action);
+		waitStatus(app, Controller.WAITING_RESPONSE);
+		key(app, KeyEvent.VK_SPACE, ' ', 0);
+		waitStatus(app, Controller.WORKING);
+		click((Button) get(app, "mAbortButton"));
+		Alert a = waitFor(Alert.class);
+		click((Button) get(a, "mCentreButton")); // restart
+		waitStatus(app, Controller.READY);
+		click(action);
+		waitStatus(app, Controller.WORKING);
+		click((Button) get(app, "mAbortButton"));
+		a = waitFor(Alert.class);
+		click((Button) get(a, "mLeftButton")); // abort
+		waitStatus(app, Controller.NO_FILE);
+		assertFalse(new File(DATA, "long-cr.wav").exists());
 	}
 }

@@ -48,7 +48,7 @@ public class SubChannelTest {
 	}
 
 	/** Processes the file with the method and direction; checks the length and the clean passages. */
-	private static int[][] process(CRController app, File f, int[][] in, int method, boolean reverse)
+	private static int[][] run(CRController app, File f, int[][] in, int method, boolean reverse)
 			throws Exception {
 		drop(app, f);
 		AbstractButton box = (AbstractButton) get(app, "mReverseCkbx");
@@ -58,15 +58,16 @@ public class SubChannelTest {
 		idle();
 		assertEquals(method, app.getMethod());
 		assertEquals(reverse, app.getReverse());
-		TestSupport.process(app);
+		process(app);
 		String name = f.getName();
 		int[][] out = readWav(new File(DATA, name.substring(0, name.length() - 4) + "-cr.wav"));
 		assertEquals(in.length, out.length);
 		assertEquals(in[0].length, out[0].length);
 		for (int c = 0; c < in.length; c++)
 			for (int i = 0; i < in[c].length; i++)
-				if ((i + PERIOD - 2000 + 256) % PERIOD > 16 + 512 || i < 4 * PERIOD || i >= (4 + CLICKS) * PERIOD)
-					assertEquals(method + " " + reverse + " clean at " + i, in[c][i], out[c][i]);
+				if (out[c][i] != in[c][i] && ((i + PERIOD - 2000 + 256) % PERIOD > 16 + 512
+						|| i < 4 * PERIOD || i >= (4 + CLICKS) * PERIOD))
+					fail(method + " " + reverse + " changed the clean frame " + i);
 		return out;
 	}
 
@@ -105,11 +106,10 @@ public class SubChannelTest {
 			int[] counts = new int[4];
 			for (int method = CRController.WAVELET; method <= CRController.WAVELET_X3; method++) {
 				File f = writeWav(new File(DATA, "sub" + channels + method + ".wav"), 44100, 16, s);
-				counts[method] = repaired(process(app, f, s, method, reverse), in, clean);
+				counts[method] = repaired(run(app, f, s, method, reverse), in, clean);
 			}
 			String m = channels + " channels, repaired by Wavelet, x2, x3: " + counts[1] + " " + counts[2] + " "
 					+ counts[3];
-			System.out.println("DBG " + m);
 			assertTrue(m, counts[1] > 0 && counts[1] < channels * CLICKS);
 			assertTrue(m, counts[2] > counts[1]);
 			assertTrue(m, counts[3] > counts[1]);

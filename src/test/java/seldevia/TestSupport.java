@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Label;
+import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.Callable;
@@ -38,6 +40,8 @@ public final class TestSupport {
 	public static final File DATA = new File(HOME, "data");
 
 	static {
+		// the AWT file dialog, which the tests can answer, rather than the GTK one
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 		delete(HOME);
 		DATA.mkdirs();
 		// Quit and the first-run question end the program with System.exit; the tests see it as an
@@ -142,8 +146,13 @@ public final class TestSupport {
 	public static void waitUntil(String what, long ms, Condition c) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (!c.holds()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
+			if (System.currentTimeMillis() > end) {
+				String windows = "";
+				for (Window w : Window.getWindows())
+					if (w.isShowing())
+						windows += " " + w.getClass().getSimpleName() + (w instanceof Alert ? " \"" + alertText((Alert) w) + "\"" : "");
+				throw new AssertionError("timed out waiting for " + what + "; showing:" + windows);
+			}
 			Thread.sleep(50);
 		}
 	}
@@ -181,6 +190,16 @@ public final class TestSupport {
 	/** Clicks the button labelled so in the showing window of that class. */
 	public static void click(Class<? extends Window> c, String label) throws Exception {
 		click(button(waitFor(c), label));
+	}
+
+	/** Chooses the menu item held in this field of the controller's menus, as a click does. */
+	public static void menu(Controller c, String item) throws Exception {
+		final MenuItem m = (MenuItem) get(get(c, "mMenus"), item);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getLabel()));
+			}
+		});
 	}
 
 	/** Types a key on the component, press and release. */
@@ -296,8 +315,8 @@ public final class TestSupport {
 	// ---------------------------------------------------------------- test signals
 
 	/**
-	 * A test signal: two quiet sine tones per channel, and in each channel a click of three samples
-	 * at every given frame. Values are 16-bit.
+	 * A test signal: two quiet sine tones per channel, and in each channel a click at every given
+	 * frame: +, - and + at 44.1 kHz, the same cosine over the same time at higher rates. Values are 16-bit.
 	 */
 	public static int[][] signal(int rate, int frames, int channels, int[] clicks) {
 		int[][] s = new int[channels][frames];
@@ -306,8 +325,8 @@ public final class TestSupport {
 				s[c][i] = (int) (3000 * Math.sin(2 * Math.PI * (440 + 110 * c) * i / rate)
 						+ 1500 * Math.sin(2 * Math.PI * 97 * i / rate));
 			for (int k : clicks)
-				for (int j = 0; j < 3; j++)
-					s[c][k + j] += (j == 1 ? -1 : 1) * 14000;
+				for (int j = 0; j <= 2 * rate / 44100; j++)
+					s[c][k + j] += (int) Math.round(14000 * Math.cos(Math.PI * j * 44100 / rate));
 		}
 		return s;
 	}
@@ -338,17 +357,68 @@ public final class TestSupport {
 		return f;
 	}
 
-	/** Reads a PCM WAVE file into 16-bit values per channel. */
+	/** Writes 32-bit float WAVE data, samples scaled from 16-bit values. */
+	public static File writeFloatWav(File f, int rate, int[][] s) throws IOException {
+		writeWav(f, rate, 32, s);
+		RandomAccessFile r = new RandomAccessFile(f, "rw");
+		r.seek(20);
+		r.write(3); // format tag 3: IEEE float
+		r.seek(44);
+		for (int i = 0; i < s[0].length; i++)
+			for (int c = 0; c < s.length; c++)
+				r.writeInt(Integer.reverseBytes(Float.floatToIntBits(s[c][i] / 32768f)));
+		r.close();
+		return f;
+	}
+
+	/** Writes a 16-bit AIFF file, or an AIFC file of the given compression type ("sowt" little-endian, "fl32" float). */
+	public static File writeAiff(File f, int rate, int[][] s, String compression) throws IOException {
+		int channels = s.length, frames = s[0].length, bits = "fl32".equals(compression) ? 32 : 16;
+		int data = frames * channels * bits / 8, comm = compression == null ? 18 : 22;
+		DataOutputStream o = new DataOutputStream(new FileOutputStream(f));
+		o.writeBytes("FORM");
+		o.writeInt(4 + 8 + comm + 16 + data);
+		o.writeBytes(compression == null ? "AIFF" : "AIFC");
+		o.writeBytes("COMM");
+		o.writeInt(comm);
+		o.writeShort(channels);
+		o.writeInt(frames);
+		o.writeShort(bits);
+		int exp = 31 - Integer.numberOfLeadingZeros(rate);
+		o.writeShort(16383 + exp);
+		o.writeInt(rate << (31 - exp));
+		o.writeInt(0);
+		if (compression != null)
+			o.writeBytes(compression);
+		o.writeBytes("SSND");
+		o.writeInt(8 + data);
+		o.writeInt(0);
+		o.writeInt(0);
+		for (int i = 0; i < frames; i++)
+			for (int c = 0; c < channels; c++) {
+				if (bits == 32)
+					o.writeFloat(s[c][i] / 32768f);
+				else if ("sowt".equals(compression))
+					o.writeShort(Short.reverseBytes((short) s[c][i]));
+				else
+					o.writeShort(s[c][i]);
+			}
+		o.close();
+		return f;
+	}
+
+	/** Reads a PCM or float WAVE file into 16-bit values per channel. */
 	public static int[][] readWav(File f) throws IOException {
 		DataInputStream in = new DataInputStream(new FileInputStream(f));
 		byte[] all = new byte[(int) f.length()];
 		in.readFully(all);
 		in.close();
-		int channels = 0, bits = 0, p = 12;
+		int channels = 0, bits = 0, tag = 1, p = 12;
 		while (p + 8 <= all.length) {
 			String id = new String(all, p, 4, "ISO-8859-1");
 			int size = le(all, p + 4, 4);
 			if (id.equals("fmt ")) {
+				tag = le(all, p + 8, 2);
 				channels = le(all, p + 10, 2);
 				bits = le(all, p + 22, 2);
 			}
@@ -359,7 +429,7 @@ public final class TestSupport {
 					for (int c = 0; c < channels; c++) {
 						int v = le(all, p + 8 + (i * channels + c) * bytes, bytes);
 						v = (v << (32 - bits)) >> (32 - bits);
-						s[c][i] = v >> (bits - 16);
+						s[c][i] = tag == 3 ? Math.round(Float.intBitsToFloat(v) * 32768) : v >> (bits - 16);
 					}
 				return s;
 			}

@@ -30,7 +30,7 @@ public class FileAlertTest {
 		CRController app = start();
 		String rate = Strings.getString(209) + "384000 Hz, " + app.getApplicationName() + Strings.getString(210) + "192000 Hz";
 
-		assertReason(app, wave("avi", "AVI ", 1, 2, 44100, 16, 400, 400), Strings.getString(205));
+		assertReason(app, wave("avi", "AVI ", 1, 2, 44100, 16, 400, 400), Strings.getString(215));
 		assertReason(app, wave("adpcm", "WAVE", 2, 2, 44100, 16, 400, 400), Strings.getString(206) + "0x0002");
 		assertReason(app, wave("three", "WAVE", 1, 3, 44100, 16, 600, 600), Strings.getString(207) + "3");
 		assertReason(app, wave("fast", "WAVE", 1, 2, 384000, 16, 400, 400), rate);
@@ -54,7 +54,7 @@ public class FileAlertTest {
 			}
 		});
 		String name = f.getName();
-		assertEquals(name.substring(0, name.lastIndexOf('.')) + Strings.getString(204) + reason, text);
+		assertEquals(name.substring(0, name.lastIndexOf('.')) + Strings.getString(214) + reason, text);
 	}
 
 	/** A RIFF file with a 16-byte format chunk and a data chunk that claims dataLength bytes. */
