@@ -175,7 +175,8 @@ public final void checkBoxChanged(UCheckBox box) {
 	}
 
 ///////////////////////////////////////////////////////////////////////
-// Preferences changes
+// Preferences changes. The check boxes tell checkBoxChanged of the change, which also adds or
+// drops the end marker.
 
 public final void setStopAtMarkers(boolean stopAtMarkers) {
 	mMarkersCkbx.setSelected(stopAtMarkers);
@@ -183,7 +184,6 @@ public final void setStopAtMarkers(boolean stopAtMarkers) {
 
 public final void setStopOnCompletion(boolean stopOnCompletion) {
 	mStopCkbx.setSelected(stopOnCompletion);
-	setEndMarker(stopOnCompletion);
 	}
 
 public final void setLanguage() {

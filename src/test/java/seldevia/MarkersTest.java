@@ -7,7 +7,11 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.List;
+import java.awt.MenuItem;
+import java.awt.Point;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,10 +27,12 @@ import selmeria.Alert;
 import selmeria.Controller;
 import selmeria.MarkerDialog;
 import selmeria.PrefsDialog;
+import selmeria.Strings;
 
 public class MarkersTest {
 
 	private static final int FRAMES = 100000;
+	private static final String END = Strings.getString(93), ADDED = Strings.getString(97) + 1;
 
 	@After
 	public void tearDown() throws Exception {
@@ -102,40 +108,32 @@ public class MarkersTest {
 		idle();
 	}
 
-	private static boolean locked(Controller app) throws Exception {
-		Process p = ((CRController) app).getProcess();
-		return p != null && (Boolean) get(p, "mProcessLocked");
-	}
-
 	/**
 	 * Processes the open file with the action button and resumes with it at each wait; returns the
 	 * waits as marker name @ frame.
 	 */
 	private static java.util.List<String> processWithStops(final Controller app) throws Exception {
-		java.util.List<String> stops = new ArrayList<String>();
+		final java.util.List<String> stops = new ArrayList<String>();
+		final int[] stop = {-1, -1};	// the last wait's frame, and the new one
 		click((Button) get(app, "mActionButton"));
 		while (true) {
-			try { waitUntil("a stop or the end", 60000, () -> {
+			waitUntil("a stop or the end", 120000, () -> {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
 					click((Button) get(a, "mRightButton"));
-				return status(app) == Controller.NO_FILE || locked(app);
-			}); } catch (AssertionError e) { System.err.println("DBG " + stops); dbg(app); throw e; }
-			if (status(app) == Controller.NO_FILE)
+				Process p = ((CRController) app).getProcess();
+				if (p != null && (Boolean) get(p, "mProcessLocked") && ((int[]) get(p, "mLinfo"))[0] != stop[0])
+					stop[1] = ((int[]) get(p, "mLinfo"))[0];
+				return status(app) == Controller.NO_FILE || stop[1] >= 0;
+			});
+			if (stop[1] < 0)
 				return stops;
-			Process p = ((CRController) app).getProcess();
 			assertEquals(Controller.WAITING_RESPONSE, status(app));
-			stops.add(p.getMarkerName() + "@" + ((int[]) get(p, "mLinfo"))[0]);
+			stops.add(((CRController) app).getProcess().getMarkerName() + "@" + stop[1]);
+			stop[0] = stop[1];
+			stop[1] = -1;
 			click((Button) get(app, "mActionButton"));
-			try { waitUntil("resumed", 10000, () -> !locked(app)); } catch (AssertionError e) { System.err.println("DBG " + stops); dbg(app); throw e; }
 		}
-	}
-
-	static void dbg(Controller app) throws Exception {
-		for (java.awt.Window w : java.awt.Window.getWindows()) if (w.isShowing()) System.err.println("DBG " + w.getClass() + " " + w.isShowing() + (w instanceof Alert ? alertText((Alert) w) + " " + get(w, "mDontShowCkbx") + get(w, "mLeftButton") : ""));
-		System.err.println("DBG status " + status(app) + " action " + ((Button) get(app, "mActionButton")).getLabel() + " " + ((Button) get(app, "mActionButton")).isEnabled());
-		Process p = ((CRController) app).getProcess();
-		if (p != null) System.err.println("DBG process " + p.isAlive() + " locked " + locked(app) + " linfo " + ((int[]) get(p, "mLinfo"))[0] + " name " + p.getMarkerName());
 	}
 
 	@Test
@@ -145,7 +143,7 @@ public class MarkersTest {
 			drop(app, markedFile(name, name.endsWith("aif")));
 			MarkerDialog d = waitFor(MarkerDialog.class);
 			assertEquals(name, Arrays.asList("0:00:500   verse", "0:01:500   solo"), rows(d));
-			try { process(app); } catch (AssertionError e) { dbg(app); throw e; }
+			process(app);
 			assertNull(get(app, "mMarkerDialog"));
 		}
 	}
@@ -168,14 +166,52 @@ public class MarkersTest {
 		click((Component) get(d, "mMarkersCkbx"));
 		onEdt(() -> {
 			((List) get(d, "mMarkerList")).select(0);
-			((TextField) get(d, "mTimeField")).setText("0:01:000");
 			return null;
 		});
 		click((Button) get(d, "mRemoveButton"));
-		click((Button) get(d, "mAddButton"));
+		for (String time : new String[] {"1.5", "0:03:000", "0:01:000"}) {
+			onEdt(() -> {
+				((TextField) get(d, "mTimeField")).setText(time);
+				return null;
+			});
+			click((Button) get(d, "mAddButton"));
+		}
 		idle();
-		assertEquals(Arrays.asList("0:01:000   Marker 1", "0:01:500   solo"), rows(d));
-		assertEquals(Arrays.asList("Marker 1@44100", "solo@66150"), processWithStops(app));
+		assertEquals(Arrays.asList("0:01:000   " + ADDED, "0:01:500   solo"), rows(d));
+		assertEquals(Arrays.asList(ADDED + "@44100", "solo@66150"), processWithStops(app));
+	}
+
+	@Test
+	public void stopOnCompletionSetInPreferencesAddsAndDropsTheEndMarker() throws Exception {
+		CRController app = start();
+		drop(app, markedFile("prefs.wav", false));
+		toggleInPrefs(app, "mStopCkbx");
+		assertEquals(Arrays.asList("0:00:500   verse", "0:01:500   solo", "0:02:268   " + END), rows(dialog(app)));
+		toggleInPrefs(app, "mStopCkbx");
+		assertEquals(Arrays.asList("0:00:500   verse", "0:01:500   solo"), rows(dialog(app)));
+		assertEquals(Arrays.asList(), processWithStops(app));
+	}
+
+	@Test
+	public void markersMenuReopensTheDialogWhereItWasLeft() throws Exception {
+		final CRController app = start();
+		drop(app, markedFile("place.wav", false));
+		final MarkerDialog d = waitFor(MarkerDialog.class);
+		onEdt(() -> {
+			d.setLocation(123, 145);
+			d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		assertNull(find(MarkerDialog.class));
+		onEdt(() -> {
+			MenuItem item = (MenuItem) get(get(app, "mMenus"), "mMarkersItem");
+			item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
+		assertSame(d, waitFor(MarkerDialog.class));
+		process(app);
+		drop(app, markedFile("place2.wav", false));
+		assertEquals(new Point(123, 145), waitFor(MarkerDialog.class).getLocation());
 	}
 
 	@Test
@@ -184,8 +220,8 @@ public class MarkersTest {
 		toggleInPrefs(app, "mStopCkbx");
 		int[][] in = signal(44100, FRAMES, 2, new int[0]);
 		drop(app, writeWav(new File(DATA, "end.wav"), 44100, 16, in));
-		assertEquals(Arrays.asList("0:02:268   end of file"), rows(dialog(app)));
-		assertEquals(Arrays.asList("end of file@" + (FRAMES - 1)), processWithStops(app));
+		assertEquals(Arrays.asList("0:02:268   " + END), rows(dialog(app)));
+		assertEquals(Arrays.asList(END + "@" + (FRAMES - 1)), processWithStops(app));
 		int[][] out = readWav(new File(DATA, "end-cr.wav"));
 		assertEquals(FRAMES, out[0].length);
 		assertEquals(in[1][FRAMES - 1], out[1][FRAMES - 1]);

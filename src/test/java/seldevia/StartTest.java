@@ -5,6 +5,7 @@ import static seldevia.TestSupport.*;
 
 import java.awt.Button;
 import java.awt.Choice;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
@@ -37,7 +38,7 @@ public class StartTest {
 		int[][] clean = signal(rate, in[0].length, in.length, new int[0]);
 		for (int c = 0; c < in.length; c++) {
 			for (int k : CLICKS)
-				for (int j = 0; j <= 2 * rate / 44100; j++)
+				for (int j = 0; j <= 2 * rate / 44100 + (rate > 96000 ? 1 : 0); j++)
 					assertTrue(out + " " + c + " " + k, Math.abs(o[c][k + j] - clean[c][k + j]) < 2000);
 			for (int i = 5000; i < 6000; i++)
 				assertEquals(out + " clean at " + i, in[c][i], o[c][i]);
@@ -84,6 +85,7 @@ public class StartTest {
 		File f = writeWav(new File(DATA, "dialog.wav"), 44100, 16, in);
 		click((Button) get(app, "mActionButton"));
 		chooseFile(f);
+		chooseFile(new File(DATA, "dialog-cr.wav")); // the output, as suggested
 		waitStatus(app, Controller.READY);
 		assertTrue(app.getTitle(), app.getTitle().contains("dialog"));
 		process(app);
@@ -133,8 +135,10 @@ public class StartTest {
 		drop(app, writeWav(new File(DATA, "merged.wav"), 44100, 16, in));
 		process(app);
 		int[][] o = readWav(new File(DATA, "merged-cr.wav"));
+		int[][] clean = signal(44100, 100000, 2, new int[0]);
 		for (int k : CLICKS)
-			assertTrue(Math.abs(o[0][k + 1] - signal(44100, 100000, 2, new int[0])[0][k + 1]) < 2000);
+			for (int c = 0; c < 2; c++)
+				assertTrue(Math.abs(o[c][k + 1] - (clean[0][k + 1] + clean[1][k + 1]) / 2) < 2000); // both channels hold the mix
 	}
 
 	@Test
@@ -147,7 +151,11 @@ public class StartTest {
 		waitStatus(app, Controller.WORKING);
 		click(action);
 		waitStatus(app, Controller.WAITING_RESPONSE);
-		key(app, KeyEvent.VK_SPACE, ' ', 0);
+		click(action);
+		waitStatus(app, Controller.WORKING);
+		key((Component) get(app, "mDisplay"), KeyEvent.VK_SPACE, ' ', 0);
+		waitStatus(app, Controller.WAITING_RESPONSE);
+		click(action);
 		waitStatus(app, Controller.WORKING);
 		click((Button) get(app, "mAbortButton"));
 		Alert a = waitFor(Alert.class);

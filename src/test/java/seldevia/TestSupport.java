@@ -229,6 +229,7 @@ public final class TestSupport {
 				return null;
 			}
 		});
+		waitUntil("file dialog closed", 5000, () -> !fd.isShowing());
 	}
 
 	/** Runs on the event thread and waits for the answer. */
@@ -286,7 +287,7 @@ public final class TestSupport {
 
 	/** Waits for the controller's status, up to 2 minutes, answering OK to the notices that can be turned off. */
 	public static void waitStatus(final Controller c, final int status) throws Exception {
-		waitUntil("status " + status, 120000, new Condition() {
+		waitUntil("status " + status + " (it is " + status(c) + " at the start)", 120000, new Condition() {
 			public boolean holds() throws Exception {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
@@ -316,7 +317,9 @@ public final class TestSupport {
 
 	/**
 	 * A test signal: two quiet sine tones per channel, and in each channel a click at every given
-	 * frame: +, - and + at 44.1 kHz, the same cosine over the same time at higher rates. Values are 16-bit.
+	 * frame: +, - and + at 44.1 kHz, the same cosine over the same time at higher rates (above 96 kHz
+	 * the program repairs pair averages, so there both samples of a pair get the same value).
+	 * Values are 16-bit.
 	 */
 	public static int[][] signal(int rate, int frames, int channels, int[] clicks) {
 		int[][] s = new int[channels][frames];
@@ -325,8 +328,8 @@ public final class TestSupport {
 				s[c][i] = (int) (3000 * Math.sin(2 * Math.PI * (440 + 110 * c) * i / rate)
 						+ 1500 * Math.sin(2 * Math.PI * 97 * i / rate));
 			for (int k : clicks)
-				for (int j = 0; j <= 2 * rate / 44100; j++)
-					s[c][k + j] += (int) Math.round(14000 * Math.cos(Math.PI * j * 44100 / rate));
+				for (int j = 0; j <= 2 * rate / 44100 + (rate > 96000 ? 1 : 0); j++)
+					s[c][k + j] += (int) Math.round(14000 * Math.cos(Math.PI * (rate > 96000 ? j & ~1 : j) * 44100 / rate));
 		}
 		return s;
 	}
