@@ -223,9 +223,10 @@ public final class TestSupport {
 		final FileDialog fd = waitFor(FileDialog.class);
 		onEdt(new Callable<Object>() {
 			public Object call() {
+				// hidden first: the AWT dialog's peer sets its own directory when it hides
+				fd.setVisible(false);
 				fd.setDirectory(f.getParentFile().getAbsolutePath() + File.separator);
 				fd.setFile(f.getName());
-				fd.setVisible(false);
 				return null;
 			}
 		});
