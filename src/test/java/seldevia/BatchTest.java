@@ -147,7 +147,11 @@ public class BatchTest {
 				return null;
 			}
 		});
-		BatchDialog dialog = drop(app, files("can", 2));
+		// File > Batch... asks for the files
+		menu(app, "mBatchItem");
+		chooseFiles(files("can", 2));
+		BatchDialog dialog = waitFor(BatchDialog.class);
+		assertEquals(2, panels(dialog).size());
 		assertEquals(100, ((Integer) get(app, "mAutoRepair")).intValue());
 		assertTrue(new File(DATA, "can0-cr.wav").exists());
 		click((Button) get(dialog, "mCancelButton"));

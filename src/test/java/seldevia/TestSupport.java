@@ -233,6 +233,32 @@ public final class TestSupport {
 		waitUntil("file dialog closed", 5000, () -> !fd.isShowing());
 	}
 
+	/** Selects these files of one folder in the showing AWT file dialog, in its multiple mode, and presses OK. */
+	public static void chooseFiles(final File... files) throws Exception {
+		final FileDialog fd = waitFor(FileDialog.class);
+		onEdt(() -> {
+			fd.setDirectory(files[0].getParentFile().getAbsolutePath() + File.separator);
+			return null;
+		});
+		java.awt.List files_ = null;
+		for (Component k : fd.getComponents())
+			if (k instanceof java.awt.List)
+				files_ = (java.awt.List) k; // the files list, after the folders list
+		final java.awt.List list = files_;
+		waitUntil("the files listed", 5000, () -> onEdt(() -> {
+			int found = 0;
+			for (int i = 0; i < list.getItemCount(); i++)
+				for (File f : files)
+					if (f.getName().equals(list.getItem(i))) {
+						list.select(i);
+						found++;
+					}
+			return found == files.length;
+		}));
+		click(button(fd, "OK"));
+		waitUntil("file dialog closed", 5000, () -> !fd.isShowing());
+	}
+
 	/** Runs on the event thread and waits for the answer. */
 	public static <T> T onEdt(final Callable<T> c) throws Exception {
 		final Object[] result = new Object[2];
