@@ -23,6 +23,7 @@ import org.junit.Test;
 import selmeria.Alert;
 import selmeria.BatchDialog;
 import selmeria.Controller;
+import selmeria.IOStreamBase;
 import selmeria.RButton;
 import selmeria.UCheckBox;
 
@@ -147,9 +148,11 @@ public class BatchTest {
 				return null;
 			}
 		});
-		// File > Batch... asks for the files
+		// File > Batch... asks for the files, in the folder of the last file opened
+		File[] in = files("can", 2);
+		IOStreamBase.setLastInDirectory(DATA.getAbsolutePath() + File.separator);
 		menu(app, "mBatchItem");
-		chooseFiles(files("can", 2));
+		chooseFiles(in);
 		BatchDialog dialog = waitFor(BatchDialog.class);
 		assertEquals(2, panels(dialog).size());
 		assertEquals(100, ((Integer) get(app, "mAutoRepair")).intValue());
@@ -257,7 +260,7 @@ public class BatchTest {
 			public boolean holds() throws Exception {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null)
-					click((Button) get(a, "mRightButton"));
+					answer(a, (Button) get(a, "mRightButton"));
 				return app.getJobCount() == 0 && status(app) == Controller.NO_FILE;
 			}
 		});

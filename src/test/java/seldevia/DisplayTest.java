@@ -256,7 +256,7 @@ public class DisplayTest {
 	private static void dismissFinishAlert() throws Exception {
 		Alert a = find(Alert.class);
 		if (a != null && get(a, "mDontShowCkbx") != null)
-			click((Button) get(a, "mRightButton"));
+			answer(a, (Button) get(a, "mRightButton"));
 	}
 
 	private static void waitForEnd(final Controller app) throws Exception {

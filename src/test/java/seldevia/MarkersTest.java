@@ -120,7 +120,7 @@ public class MarkersTest {
 			waitUntil("a stop or the end", 120000, () -> {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
-					click((Button) get(a, "mRightButton"));
+					answer(a, (Button) get(a, "mRightButton"));
 				Process p = ((CRController) app).getProcess();
 				if (p != null && (Boolean) get(p, "mProcessLocked") && ((int[]) get(p, "mLinfo"))[0] != stop[0])
 					stop[1] = ((int[]) get(p, "mLinfo"))[0];

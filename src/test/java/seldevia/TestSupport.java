@@ -4,6 +4,7 @@ import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Label;
@@ -20,9 +21,11 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import selmeria.Alert;
 import selmeria.Controller;
@@ -86,10 +89,11 @@ public final class TestSupport {
 		while (t.isAlive() && System.currentTimeMillis() < end) {
 			Registration r = find(Registration.class);
 			if (r != null)
-				click((Button) get(r, "mContinueButton"));
+				answer(r, (Button) get(r, "mContinueButton"));
 			Alert a = find(Alert.class);
-			if (a != null && Strings.getString(121).equals(((Button) get(a, "mLeftButton")).getLabel()))
-				click((Button) get(a, "mLeftButton"));
+			if (a != null && get(a, "mLeftButton") != null
+					&& Strings.getString(121).equals(((Button) get(a, "mLeftButton")).getLabel()))
+				answer(a, (Button) get(a, "mLeftButton"));
 			Thread.sleep(100);
 		}
 		t.join(1000);
@@ -99,6 +103,12 @@ public final class TestSupport {
 			throw new AssertionError("CRController did not start");
 		idle();
 		return app[0];
+	}
+
+	/** Presses the button of a modal dialog and waits for it to close. */
+	public static void answer(final Window w, Button b) throws Exception {
+		click(b);
+		waitUntil("the dialog to close", 10000, () -> !w.isShowing());
 	}
 
 	/** Closes every window the test left open. */
@@ -151,7 +161,12 @@ public final class TestSupport {
 				for (Window w : Window.getWindows())
 					if (w.isShowing())
 						windows += " " + w.getClass().getSimpleName() + (w instanceof Alert ? " \"" + alertText((Alert) w) + "\"" : "");
-				throw new AssertionError("timed out waiting for " + what + "; showing:" + windows);
+				String threads = "";
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+					for (StackTraceElement e : t.getValue())
+						if (e.getClassName().startsWith("sel") || e.getClassName().startsWith("java.awt.EventQueue"))
+							threads += "\n  " + t.getKey().getName() + " " + e;
+				throw new AssertionError("timed out waiting for " + what + "; showing:" + windows + threads);
 			}
 			Thread.sleep(50);
 		}
@@ -177,6 +192,17 @@ public final class TestSupport {
 	public static void click(final Component b) {
 		if (b == null)
 			throw new AssertionError("no such button");
+		Window w = SwingUtilities.getWindowAncestor(b);
+		if (w instanceof Dialog && ((Dialog) w).isModal() && !EventQueue.isDispatchThread()) {
+			// A modal dialog shown from another thread hangs that thread when it is closed before its
+			// modal loop has begun, so a click waits for that first.
+			try {
+				Thread.sleep(300);
+				idle();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				if (b instanceof AbstractButton)
@@ -233,19 +259,15 @@ public final class TestSupport {
 		waitUntil("file dialog closed", 5000, () -> !fd.isShowing());
 	}
 
-	/** Selects these files of one folder in the showing AWT file dialog, in its multiple mode, and presses OK. */
+	/** Selects these files of the folder the showing AWT file dialog lists, in its multiple mode, and presses OK. */
 	public static void chooseFiles(final File... files) throws Exception {
 		final FileDialog fd = waitFor(FileDialog.class);
-		onEdt(() -> {
-			fd.setDirectory(files[0].getParentFile().getAbsolutePath() + File.separator);
-			return null;
-		});
 		java.awt.List files_ = null;
 		for (Component k : fd.getComponents())
 			if (k instanceof java.awt.List)
 				files_ = (java.awt.List) k; // the files list, after the folders list
 		final java.awt.List list = files_;
-		waitUntil("the files listed", 5000, () -> onEdt(() -> {
+		waitUntil("the files listed", 20000, () -> onEdt(() -> {
 			int found = 0;
 			for (int i = 0; i < list.getItemCount(); i++)
 				for (File f : files)
@@ -318,7 +340,7 @@ public final class TestSupport {
 			public boolean holds() throws Exception {
 				Alert a = find(Alert.class);
 				if (a != null && get(a, "mDontShowCkbx") != null && get(a, "mLeftButton") == null)
-					click((Button) get(a, "mRightButton"));
+					answer(a, (Button) get(a, "mRightButton"));
 				return status(c) == status;
 			}
 		});
