@@ -100,7 +100,7 @@ public final class CRStrings {
 		"Anti-craquements",	// 38
 		"R\u00E9glages",	// 39
 		"Progression : ",	// 40
-		"R\u00E9parations : ",	// 41
+		"Corrections : ",	// 41
 		"\u00C9chantillons : ",	// 42
 		"R\u00E9parations : "	// 43
 	};
@@ -147,7 +147,7 @@ public final class CRStrings {
 		"Entknistern",	// 38
 		"Einstellungen",	// 39
 		"Fortschritt: ",	// 40
-		"Reparaturen: ",	// 41
+		"Korrekturen: ",	// 41
 		"Samples: ",	// 42
 		"Reparaturen: "	// 43
 	};

@@ -113,8 +113,9 @@ public class SoundTest {
 		waitStatus(app, Controller.WAITING_RESPONSE);
 		assertTrue(((Button) get(app, "mPlayButton")).isEnabled());
 		final SoundBarBase bar = (SoundBarBase) get(app, "mSoundBar");
+		// the status turns before the sound bar takes the shown part as its play range
+		waitUntil("the play range", 5000, () -> bar.getPlayEnd() > bar.getPlayStart());
 		final int start = bar.getPlayStart(), length = bar.getPlayEnd() - start;
-		assertTrue(length > 0);
 		double gain = gain(app);
 
 		int[][] original = play(app, "mSoundInRdbtn");
