@@ -190,14 +190,14 @@ public final class Display extends DisplayBase {
     }
 
     /**
-     * The frame in the middle of the view stays in place.
+     * The frame in the middle of the view stays in place, and Play plays the part now shown.
      */
     public final void setHorizontalScale(int scale, int maxHScale) {
         int centre = getViewStart() + getViewLength() / 2;
         super.setHorizontalScale(scale, maxHScale);
         mStart = centre - getViewLength() / 2;
         if (mSoundBar != null) {
-            mSoundBar.repaint();
+            mSoundBar.refresh(true, true);
         }
     }
 

@@ -1503,7 +1503,11 @@ IOClient, RListener, UListener {
 			mStopAtMarkers = false;
 			mAppend = true;
 			mAppendString = getDefaultAppendString();
-			mLogging = false;
+
+			if (mLogging) {
+
+				closeLogFile("logging stopped");
+			}
 			mUpdateVersion = getApplicationVersion();
 			
 			// on Mac OS and Windows begin by using the native FileDialog
@@ -2001,8 +2005,8 @@ IOClient, RListener, UListener {
 			}
 
 			// The log file is opened or closed only when the logging choice differs from the
-			// current state.
-			if (((prefs.getDialogResponse() & 2) != 0) && !mLogging) {
+			// current state. A reset of the other options has closed it and keeps it closed.
+			if (((prefs.getDialogResponse() & 2) != 0) && !mLogging && !resetSettings) {
 
 				openLogFile("logging commenced");
 			}

@@ -882,12 +882,15 @@ public abstract class ProcessBase extends Thread
 		}
 
 		int soundBufPos = 0;
+		// The monitor bytes gathered before the pause are kept for the next buffer written.
+		byte monitorBytes[] = java.util.Arrays.copyOf(mSoundBytes, mSoundBufferPos);
 		mSoundSetting = mController.getSoundSetting();
 		for (int leftIndex = leftStart; leftIndex < leftEnd; leftIndex++)
 		{
 			soundBufPos = playOneSample(leftIndex, soundBufPos);
 		}
 		mLine.write(mSoundBytes, 0, soundBufPos);
+		System.arraycopy(monitorBytes, 0, mSoundBytes, 0, monitorBytes.length);
 	}
 
 	/**

@@ -193,6 +193,7 @@ public class DisplayTest {
 		scale(app, 8);
 		int coarse = wideColumns(shot(d), full);
 		assertTrue(fine + " " + coarse, coarse > 2 * fine);
+		assertEquals("Play plays the part shown", d.getViewStart(), ((SoundBar) get(app, "mSoundBar")).getPlayStart());
 	}
 
 	@Test

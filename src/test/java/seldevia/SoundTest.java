@@ -117,12 +117,11 @@ public class SoundTest {
 		waitUntil("the play range", 5000, () -> bar.getPlayEnd() > bar.getPlayStart());
 		final int start = bar.getPlayStart(), length = bar.getPlayEnd() - start;
 		double gain = gain(app);
+		int monitored = played()[0].length;
 
 		int[][] original = play(app, "mSoundInRdbtn");
-		int[][] repaired = play(app, "mSoundOutRdbtn");
 		int[][] difference = play(app, "mSoundDiffRdbtn");
 		assertEquals(length, original[0].length);
-		assertEquals(length, repaired[0].length);
 		assertEquals(length, difference[0].length);
 
 		// Loop plays the range again and again until Stop
@@ -148,9 +147,17 @@ public class SoundTest {
 		for (int c = 0; c < 2; c++)
 			for (int i = from; i < looped[0].length; i++)
 				assertEquals(Math.round(in[c][start + (i - from) % length] * gain), looped[c][i], 1);
+		click((AbstractButton) get(app, "mLoopCkbx"));
+		int[][] repaired = play(app, "mSoundOutRdbtn");
+		assertEquals(length, repaired[0].length);
 
+		int resumed = played()[0].length;
 		process(app);
 		int[][] out = readWav(new File(DATA, "play-cr.wav"));
+		// the monitor goes on with the repaired frames that follow the pause, not with played ones
+		int[][] heard = played();
+		assertTrue(heard[0].length > resumed + 50000);
+		assertScaled("Out after Continue", out, monitored, heard, resumed, heard[0].length - resumed, gain);
 		int[][] noise = new int[2][in[0].length];
 		for (int c = 0; c < 2; c++)
 			for (int i = 0; i < noise[c].length; i++)

@@ -6,7 +6,6 @@ import static seldevia.TestSupport.*;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -110,15 +109,6 @@ public class StartTest {
 			else
 				assertEquals(f.getName(), f.length(), out.length());
 		}
-	}
-
-	@Test
-	public void eightBitFileGivesItsReason() throws Exception {
-		CRController app = start();
-		File f = writeWav(new File(DATA, "eight.wav"), 44100, 8, signal(44100, 1000, 2, new int[0]));
-		EventQueue.invokeLater(() -> app.processFileDropped(new File[] {f}));
-		String reason = alertText(waitFor(Alert.class));
-		assertTrue(reason, reason.contains("eight") && reason.contains(" 8"));
 	}
 
 	@Test

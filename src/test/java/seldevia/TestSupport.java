@@ -33,18 +33,20 @@ import selmeria.Registration;
 import selmeria.Strings;
 
 /**
- * Test helper: starts the real CRController in the tests' own user.home (wiped once per test JVM)
- * past the trial's Registration dialog and the first-run question, drives its windows as a user
- * does, and writes and reads the WAVE test signals.
+ * Test helper: starts the real CRController in the tests' own user.home, target/home (wiped once
+ * per test JVM), past the trial's Registration dialog and the first-run question, drives its
+ * windows as a user does, and writes and reads the WAVE test signals.
  */
 public final class TestSupport {
 
-	public static final File HOME = new File(System.getProperty("user.home"));
+	public static final File HOME = new File("target/home").getAbsoluteFile();
 	public static final File DATA = new File(HOME, "data");
 
 	static {
 		// the AWT file dialog, which the tests can answer, rather than the GTK one
 		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+		// the program's user.home is the tests' own folder, also when no build tool has set it
+		System.setProperty("user.home", HOME.getPath());
 		delete(HOME);
 		DATA.mkdirs();
 		// Quit and the first-run question end the program with System.exit; the tests see it as an

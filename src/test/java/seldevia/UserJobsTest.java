@@ -125,7 +125,14 @@ public class UserJobsTest {
 		assertTrue(text, text.contains("start processing: prefs ") && text.contains("finished: prefs ")
 				&& text.contains("logging stopped"));
 
-		// the three resets
+		// logging again, then the three resets with the logging box left ticked: the open log is
+		// closed with its lines and no new one is asked for
+		p = openPrefs(app, 2);
+		check(p, "mLoggingCkbx", true);
+		click((Button) get(p, "mOKButton"));
+		File reset = new File(DATA, "reset.log");
+		chooseFile(reset);
+		idle();
 		set(app, "mShowFinishAlert", false);
 		onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
@@ -139,6 +146,8 @@ public class UserJobsTest {
 		check(p, "mResetOtherCkbx", true);
 		click((Button) get(p, "mOKButton"));
 		idle();
+		assertNull(find(java.awt.FileDialog.class));
+		assertTrue(new String(Files.readAllBytes(reset.toPath()), "UTF-8").contains("logging stopped"));
 		assertEquals(new Point(60, 30), app.getLocation());
 		assertEquals(true, get(app, "mShowFinishAlert"));
 		assertEquals("cr", app.getAppendString());
