@@ -168,7 +168,7 @@ public class UserJobsTest {
 		move(s, 140, 120);
 		click(button(s, Strings.getString(125)));
 		waitGone(s);
-		assertEquals(new Point(140, 120), openShortcuts(app).getLocation());
+		assertPlaced(openShortcuts(app), 140, 120);
 	}
 
 	@Test
@@ -243,7 +243,7 @@ public class UserJobsTest {
 		assertEquals(1, app.getUserSettingsCount());
 		assertEquals("Kept", ((Choice) get(app, "mSettingsMenu")).getSelectedItem());
 		assertEquals(41, app.getSensitivity());
-		assertEquals(new Point(150, 130), openShortcuts(app).getLocation());
+		assertPlaced(openShortcuts(app), 150, 130);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -346,12 +346,20 @@ public class UserJobsTest {
 		return waitFor(Shortcuts.class);
 	}
 
+	/** Moves the window, again while the X server's own late placing of a new window undoes it. */
 	private static void move(final java.awt.Window w, final int x, final int y) throws Exception {
-		onEdt(new Callable<Object>() {
-			public Object call() {
+		waitUntil("the window moved", 5000, () -> {
+			onEdt(() -> {
 				w.setLocation(x, y);
 				return null;
-			}
+			});
+			Thread.sleep(300);
+			return new Point(x, y).equals(onEdt(w::getLocation));
 		});
+	}
+
+	/** The window is placed there once the X server has reported where it put it. */
+	private static void assertPlaced(final java.awt.Window w, int x, int y) throws Exception {
+		waitUntil("the window at " + x + ", " + y, 5000, () -> new Point(x, y).equals(onEdt(w::getLocation)));
 	}
 }
