@@ -1508,6 +1508,7 @@ IOClient, RListener, UListener {
 
 				closeLogFile("logging stopped");
 			}
+
 			mUpdateVersion = getApplicationVersion();
 			
 			// on Mac OS and Windows begin by using the native FileDialog
