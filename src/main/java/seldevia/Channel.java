@@ -672,7 +672,7 @@ public final class Channel extends Thread
 				}
 				// Single band: each frame is one input sample. A contiguous run of flagged frames
 				// is collected and exported when the first clean frame arrives, unless cancelled
-				// by a manual repair.
+				// by a manual repair or longer than MAX_REPAIR frames.
 				if (!mWavelet)
 				{
 					final int n = mOutputCount & mask;
@@ -686,8 +686,13 @@ public final class Channel extends Thread
 							mFirstExport = w;
 							mExportingRepair = true;
 						}
-						mExportSamples[w - mFirstExport] = mLoSamples[n];
-						mExportFlags[w - mFirstExport] = mFlags[n] & 5;
+						if (w - mFirstExport < MAX_REPAIR)
+						{
+							mExportSamples[w - mFirstExport] = mLoSamples[n];
+							mExportFlags[w - mFirstExport] = mFlags[n] & 5;
+						}
+						else
+							mCancelExport = true;
 					}
 					else if (mExportingRepair)
 					{

@@ -58,7 +58,7 @@ public final class IOStream extends IOStreamBase {
     mInBufferPos = 0;
     mOutBufferPos = 0;
     mOutSamplePos = 0;
-    for (int i = 0; i < mBufferLength; i++) mLHiSamples[i] = mLHiSamples[i] = 0;
+    for (int i = 0; i < mBufferLength; i++) mLHiSamples[i] = mRHiSamples[i] = 0;
 
     return true;
   }

@@ -285,9 +285,10 @@ public final class JobPanel extends JobPanelBase
 			mDetectPitchCkbx.setSelected(userSetting.getDetectPitch());
 			setMethodButtons(userSetting.getMethod());
 			mReverseCkbx.setSelected(userSetting.getReverse());
-			// Mode is taken from the setting only for stereo files. A mono job keeps mode 2.
+			// Mode is taken from the setting only for stereo files, 0 or 1 as in the constructor.
+			// A mono job keeps mode 2.
 			if (mJob.getIOStream().getStereoFile()) {
-				mMode = userSetting.getMode();
+				mMode = userSetting.getMode() == 1 ? 1 : 0;
 				mModeCkbx.setSelected(mMode == 1);
 			}
 			mSettingsAdjusting = false;

@@ -269,13 +269,15 @@ import javax.swing.JCheckBox;
 		mDontShowLabel = null;
 
 		graphics = getGraphics();
-		// Buttons are never narrower than 100. Otherwise each takes the width of the wider
+		// Buttons are never narrower than 100. Otherwise each takes the width of the widest
 		// measured label plus 30, so a 90-pixel label gives 120.
 		mBtnWidth = 100;
 		if (rightLabel != null) {
 			i = graphics.getFontMetrics().stringWidth(rightLabel) + 30;
 			mBtnWidth = Math.max(mBtnWidth, i);
 		}
+		i = graphics.getFontMetrics().stringWidth(centreLabel) + 30;
+		mBtnWidth = Math.max(mBtnWidth, i);
 		i = graphics.getFontMetrics().stringWidth(leftLabel) + 30;
 		mBtnWidth = Math.max(mBtnWidth, i);
 		graphics.dispose();
@@ -421,7 +423,10 @@ import javax.swing.JCheckBox;
 		}
 
 	public final void			keyPressed(KeyEvent e) {
-		// Escape always answers RIGHT, in every layout.
+		// Escape always answers RIGHT, in every layout. An answer by key carries DONT_SHOW as a
+		// click does.
+		if (mDontShowCkbx != null && mDontShowCkbx.isSelected() && (e.getKeyCode() == KeyEvent.VK_ESCAPE
+			|| (e.getSource() instanceof Button && e.getKeyCode() == KeyEvent.VK_ENTER))) this.mDialogResponse += DONT_SHOW;
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE || (e.getSource() == this.mRightButton && e.getKeyCode() == KeyEvent.VK_ENTER)) {
 			processRightButton();
 			} else {

@@ -3319,6 +3319,7 @@ IOClient, RListener, UListener {
 					dO.close();
 				}
 				catch (IOException ioex) {
+					dO.close();
 				}
 			}
 		}

@@ -980,6 +980,7 @@ public abstract class IOStreamBase {
                             fileFound = true;
                         } catch (Exception ex) {
 
+                            mOutFile = null;    // not opened, so not to be deleted
                             mErrorMessage = Strings.getString(173) + ex;
                         }
                     } // end outputFile != null
@@ -1306,10 +1307,9 @@ public abstract class IOStreamBase {
                             if (extensionSize >= 22 && sampleSize == mSampleSize
                                  && subFormat == 0 && lowerGUID == 0x800000AA00389B71L) {
 
-                                if (channelMask == 0 && upperGUID == 0x0100000000001000L) {
+                                if (upperGUID == 0x0100000000001000L) {
                                     mFormatTag = 1;     // change extensible to PCM
-                                } else if (channelMask == 0x3
-                                    && upperGUID == 0x0300000000001000L) {
+                                } else if (upperGUID == 0x0300000000001000L) {
 
                                     mFormatTag = 3;     // change extensible to FLOAT
                                 }
@@ -1370,7 +1370,7 @@ public abstract class IOStreamBase {
                         mIOBytes = mNumberOfFrames * frameBytes;
                         mTailBytes += eventSize - mIOBytes;
                         mMaxFileLength = Integer.MAX_VALUE;
-                        if (mFileLength <  mMaxFileLength) fileOpen = true;
+                        if (mFileLength >=  mMaxFileLength) fileOpen = false;
                         break;
                     } else {    // "JUNK" or other tag skip
 
@@ -1534,7 +1534,7 @@ public abstract class IOStreamBase {
             if (adding) {
                 if (reverseBytes) markerPosition = reverseInt(markerPosition);
                 String markerName = "";
-                for (int j = 0; j < markerNameLength; j++) {
+                for (int j = 0; j < (lengthByte[0] & 0xFF); j++) {
                     markerName = markerName + (char) markerNameBuffer[j];
                 }
                 mMarkers.addMarker(markerPosition, mSampleRate, markerName);

@@ -551,8 +551,8 @@ public abstract class ProcessBase extends Thread
 		mController.disableAbort();
 		mController.setProcessState(5, 0);
 
-		// Optional final beep.
-		if (mLineOpen && !mBeepGiven && mController.getFinalBeep())
+		// Optional final beep, once all frames have been played.
+		if (mLineOpen && !mBeepGiven && mController.getFinalBeep() && mFrameCount >= mLoopTotal)
 		{
 			int i, count;
 			mBeepGiven = true;
@@ -787,7 +787,7 @@ public abstract class ProcessBase extends Thread
 				mLine.start();
 				mLineOpen = true;
 			}
-			catch (Exception exc) {}
+			catch (Exception exc) { mLine.close(); }
 		}
 		if (!mLineOpen && !mController.mBatchMode)
 			new Alert(mController, Strings.getString(150), false);

@@ -90,6 +90,33 @@ public class BatchTest {
 	}
 
 	@Test
+	public void settingSavedWithMonoFileGivesStereoPanelLinkedMode() throws Exception {
+		final CRController app = start();
+		app.setSameFolder(true);
+		TestSupport.drop(app, writeWav(new File(DATA, "mono.wav"), 44100, 16, signal(44100, 40000, 1, CLICKS)));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				app.saveUserSetting("Mono");
+				return null;
+			}
+		});
+		assertEquals(CRController.MONO_IO, ((UserSetting) app.getSettingByName("Mono")).getMode());
+		process(app);
+		final Object panel = panels(drop(app, files("mode", 2))).elementAt(0);
+		final java.awt.Choice menu = (java.awt.Choice) get(panel, "mSettingsMenu");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				menu.select("Mono");
+				menu.dispatchEvent(new java.awt.event.ItemEvent(menu, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, "Mono",
+						java.awt.event.ItemEvent.SELECTED));
+				return null;
+			}
+		});
+		assertEquals(CRController.STEREO, ((Integer) get(panel, "mMode")).intValue());
+		assertFalse(((UCheckBox) get(panel, "mModeCkbx")).isSelected());
+	}
+
+	@Test
 	public void removedPanelIsLeftOut() throws Exception {
 		CRController app = start();
 		app.setSameFolder(true);

@@ -6,15 +6,19 @@ import static seldevia.TestSupport.*;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.io.File;
+
+import javax.swing.JCheckBox;
 
 import org.junit.After;
 import org.junit.Test;
 
 import selmeria.Alert;
 import selmeria.Controller;
+import selmeria.PrefsDialog;
 import selmeria.Registration;
 import selmeria.Strings;
 import selmeria.UCheckBox;
@@ -99,9 +103,23 @@ public class StartTest {
 		File[] files = {writeWav(new File(DATA, "s24.wav"), 44100, 24, in), writeWav(new File(DATA, "s32.wav"), 44100, 32, in),
 			writeFloatWav(new File(DATA, "float.wav"), 44100, in), writeWav(new File(DATA, "mono.wav"), 44100, 16, mono),
 			writeAiff(new File(DATA, "a.aif"), 44100, in, null), writeAiff(new File(DATA, "sowt.aifc"), 44100, in, "sowt"),
-			writeAiff(new File(DATA, "fl32.aifc"), 44100, in, "fl32")};
+			writeAiff(new File(DATA, "fl32.aifc"), 44100, in, "fl32"), writeExtensibleWav(new File(DATA, "ext.wav"), 44100, in)};
 		for (File f : files) {
-			drop(app, f);
+			if (f == files[3]) {
+				// the mono notice, its box ticked and answered with Escape, is not shown again
+				EventQueue.invokeLater(() -> app.processFileDropped(new File[] {f}));
+				Alert a = waitFor(Alert.class);
+				JCheckBox box = (JCheckBox) get(a, "mDontShowCkbx");
+				onEdt(() -> {
+					box.setSelected(true);
+					return null;
+				});
+				key(box, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED, 0);
+				waitUntil("the notice closed", 5000, () -> !a.isShowing());
+				waitStatus(app, Controller.READY);
+				assertFalse(app.getShowMonoAlert());
+			} else
+				drop(app, f);
 			process(app);
 			File out = new File(DATA, f.getName().replace(".", "-cr."));
 			if (f.getName().endsWith(".wav"))
@@ -134,6 +152,12 @@ public class StartTest {
 	@Test
 	public void pauseResumeAbortAndRestart() throws Exception {
 		CRController app = start();
+		// in French, where the centre button's label is the widest of the abort alert
+		menu(app, "mPreferencesItem");
+		PrefsDialog p = waitFor(PrefsDialog.class);
+		((Choice) get(p, "mLanguageMenu")).select(1);
+		click((Button) get(p, "mOKButton"));
+		waitUntil("preferences closed", 5000, () -> !p.isShowing());
 		File f = writeWav(new File(DATA, "long.wav"), 44100, 16, signal(44100, 3000000, 2, CLICKS));
 		drop(app, f);
 		Button action = (Button) get(app, "mActionButton");
@@ -149,7 +173,9 @@ public class StartTest {
 		waitStatus(app, Controller.WORKING);
 		click((Button) get(app, "mAbortButton"));
 		Alert a = waitFor(Alert.class);
-		click((Button) get(a, "mCentreButton")); // restart
+		Button restart = (Button) get(a, "mCentreButton");
+		assertTrue(restart.getWidth() >= restart.getFontMetrics(restart.getFont()).stringWidth(restart.getLabel()) + 30);
+		click(restart); // restart
 		waitStatus(app, Controller.READY);
 		click(action);
 		waitStatus(app, Controller.WORKING);

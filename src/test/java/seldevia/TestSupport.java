@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.Permission;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -407,6 +409,20 @@ public final class TestSupport {
 				for (int b = 0; b < bytes; b++)
 					o.write((int) (v >> (8 * b)));
 			}
+		o.close();
+		return f;
+	}
+
+	/** Writes a 16-bit PCM WAVE file in the extensible format, channel mask front left and right. */
+	public static File writeExtensibleWav(File f, int rate, int[][] s) throws IOException {
+		byte[] pcm = java.nio.file.Files.readAllBytes(writeWav(f, rate, 16, s).toPath());
+		ByteBuffer b = ByteBuffer.allocate(pcm.length + 24).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(pcm, 0, 36).putInt(4, pcm.length + 16).putInt(16, 40).putShort(20, (short) 0xfffe);
+		// extension size, valid bits, channel mask, then the PCM sub-format GUID
+		b.putShort((short) 22).putShort((short) 16).putInt(3).putInt(1).putShort((short) 0).putShort((short) 0x10);
+		b.put(new byte[] {(byte) 0x80, 0, 0, (byte) 0xaa, 0, 0x38, (byte) 0x9b, 0x71}).put(pcm, 36, pcm.length - 36);
+		FileOutputStream o = new FileOutputStream(f);
+		o.write(b.array());
 		o.close();
 		return f;
 	}
