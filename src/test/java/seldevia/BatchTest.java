@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static seldevia.TestSupport.*;
 
 import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -103,12 +105,11 @@ public class BatchTest {
 		assertEquals(CRController.MONO_IO, ((UserSetting) app.getSettingByName("Mono")).getMode());
 		process(app);
 		final Object panel = panels(drop(app, files("mode", 2))).elementAt(0);
-		final java.awt.Choice menu = (java.awt.Choice) get(panel, "mSettingsMenu");
+		final Choice menu = (Choice) get(panel, "mSettingsMenu");
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				menu.select("Mono");
-				menu.dispatchEvent(new java.awt.event.ItemEvent(menu, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, "Mono",
-						java.awt.event.ItemEvent.SELECTED));
+				menu.dispatchEvent(new ItemEvent(menu, ItemEvent.ITEM_STATE_CHANGED, "Mono", ItemEvent.SELECTED));
 				return null;
 			}
 		});
