@@ -202,8 +202,6 @@ public abstract class ProcessBase extends Thread
 	 */
 	protected int mProcessCountTotal;
 
-	static Class sourceDataLineClass;
-
 
 	/**
 	 *  Creates the processing thread.
@@ -284,9 +282,9 @@ public abstract class ProcessBase extends Thread
 	public abstract void updateUI();
 
 	/**
-	 * Locks the process into a given region.
+	 * Holds the process in the given state until unLock.
 	 */
-	public abstract void lock(int lockLeft, int lockRight);
+	public abstract void lock(int processState, int lockUpdate);
 
 	/**
 	 * Unlocks a previously locked process.
@@ -549,7 +547,7 @@ public abstract class ProcessBase extends Thread
 	{
 		// Clean up after last read completed.
 		mController.disableAbort();
-		mController.setProcessState(5, 0);
+		mController.setProcessState(Controller.WORKING, 0);
 
 		// Optional final beep, once all frames have been played.
 		if (mLineOpen && !mBeepGiven && mController.getFinalBeep() && mFrameCount >= mLoopTotal)
@@ -702,9 +700,7 @@ public abstract class ProcessBase extends Thread
 		AudioFormat format =
 			new AudioFormat(mIOStream.getSampleRate(), 16, 2, true, true);
 		DataLine.Info info =
-			new DataLine.Info(sourceDataLineClass != null ?
-					sourceDataLineClass : (sourceDataLineClass = lookupClass("javax.sound.sampled.SourceDataLine")), 
-			format);
+			new DataLine.Info(SourceDataLine.class, format);
 		try
 		{
 			mLine = (SourceDataLine) mController.getMixer().getLine(info);
@@ -743,9 +739,7 @@ public abstract class ProcessBase extends Thread
 			format =
 				new AudioFormat(mFrameRate, 16, 2, true, true);
 			info =
-				new DataLine.Info(sourceDataLineClass != null ?
-						sourceDataLineClass : (sourceDataLineClass = lookupClass("javax.sound.sampled.SourceDataLine")), 
-				format);
+				new DataLine.Info(SourceDataLine.class, format);
 			try
 			{
 				mLine = (SourceDataLine) mController.getMixer().getLine(info);
@@ -900,17 +894,5 @@ public abstract class ProcessBase extends Thread
 	//-----------------------------------------------------------------------------
 	{
 		mLine.write(mSoundBytes, 0, length);
-	}
-
-	static Class lookupClass(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
 	}
 }
