@@ -129,8 +129,6 @@ public class CRController extends Controller {
     private UCheckBox mModeCkbx;
     private Label mModeLabel;
 
-    static Class crControllerClass;
-    
     public CRController() {
         super(TITLE);
     }
@@ -390,16 +388,16 @@ public class CRController extends Controller {
      * Built-in names are checked first, so a user setting named like a preset is never returned
      * here. Returns null when no name matches.
      */
-    public final IUserSetting getSettingByName(String getName) {
-        if (CRStrings.getString(30).equals(getName)) return mDefaultLP;
-        if (CRStrings.getString(31).equals(getName)) return mDefaultBrass;
-        if (CRStrings.getString(32).equals(getName)) return mDefaultPercussion;
-        if (CRStrings.getString(33).equals(getName)) return mDefaultMono;
-        if (CRStrings.getString(34).equals(getName)) return mDefault78;
+    public final IUserSetting getSettingByName(String settingName) {
+        if (CRStrings.getString(30).equals(settingName)) return mDefaultLP;
+        if (CRStrings.getString(31).equals(settingName)) return mDefaultBrass;
+        if (CRStrings.getString(32).equals(settingName)) return mDefaultPercussion;
+        if (CRStrings.getString(33).equals(settingName)) return mDefaultMono;
+        if (CRStrings.getString(34).equals(settingName)) return mDefault78;
         UserSetting u;
         for (int i=0; i < getUserSettingsCount(); i++) {
             u = (UserSetting)getUserSettingsAt(i);
-            if (u.getName().equals(getName)) {
+            if (u.getName().equals(settingName)) {
                 return u;
             }
         }
@@ -407,7 +405,7 @@ public class CRController extends Controller {
     }
     
     protected final void readPreferences() {
-        mPrefs = Preferences.userNodeForPackage(crControllerClass == null ? (crControllerClass = classForName("seldevia.CRController")) : crControllerClass);
+        mPrefs = Preferences.userNodeForPackage(CRController.class);
         if (isWindows()) {
             try {
                 UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
@@ -564,10 +562,10 @@ public class CRController extends Controller {
      * and 7 resume.
      */
     protected final void processActionButton() {
-        if (mStatus == 1) {
+        if (mStatus == NO_FILE) {
             // The status moves to 2 before the file dialog opens. It goes back to 1 if opening
             // fails.
-            mStatus = 2;
+            mStatus = OPENING_FILE;
             mDisplay.repaint();
             if (mLog != null) mLog.println("----");
             IOStream ioStream = new IOStream(this);
@@ -582,7 +580,7 @@ public class CRController extends Controller {
                         Alert alert = new Alert(this, message, true);
                         // Bit 8 in a dialog response means the alert is not shown again; the same
                         // test is used for every alert here.
-                        if ( (alert.getDialogResponse() & 8) != 0) {
+                        if ( (alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                             mShowFilePathAlert = false;
                         }
                     }
@@ -609,13 +607,13 @@ public class CRController extends Controller {
                 mDisplay.resetDisplay();
             } else {
                 ioStream = null;
-                mStatus = 1;
+                mStatus = NO_FILE;
             }
             mDragAndDropFile = null;
             toFront();
             mDisplay.requestFocus();
-        } else if (mStatus == 3) {
-            mStatus = 4;
+        } else if (mStatus == READY) {
+            mStatus = STARTING_PROCESS;
             // get settings for current job
             mCurrentJob = getJobAt(0);
             UserSetting setting = (UserSetting)mCurrentJob.getIUserSetting();
@@ -670,14 +668,14 @@ public class CRController extends Controller {
             mBalance, mFlags, mLfixed, mRfixed, mLflags, mRflags, mLhiSamples, mRhiSamples, mLhiOriginal, mRhiOriginal,
             mLhiFixed, mRhiFixed);
             mProcess.start();
-        } else if (mStatus == 5) {
+        } else if (mStatus == WORKING) {
             // pause processing
             mPauseProcess = true;
             setFocus();
-        } else if (mStatus == 6 || mStatus == 7) {
+        } else if (mStatus == WAITING_RESPONSE || mStatus == PLAY) {
             // In status 7 with play enabled, processPlayButton runs before the edit controls are
             // disabled and the process is unlocked.
-            if (mPlayButton.isEnabled() && mStatus == 7) {
+            if (mPlayButton.isEnabled() && mStatus == PLAY) {
                 processPlayButton();
             }
             mMenus.enableStartMenu(false);
@@ -861,7 +859,6 @@ public class CRController extends Controller {
         setSensitivityLabel();
         panel.addSensitivityLabel(mSensitivityLabel);
         mDeCrackleControl = new JSlider(JSlider.HORIZONTAL, 0, 100, mDeCrackle);
-        mDeCrackleControl = new JSlider(JSlider.HORIZONTAL, 0, 100, mDeCrackle);
         mDeCrackleControl.setBackground(fillColor);
         mDeCrackleControl.setFocusable(true);
         mDeCrackleControl.addChangeListener(this);
@@ -926,7 +923,7 @@ public class CRController extends Controller {
         mLanguage = language;
         Strings.setLanguage(language);
         CRStrings.setLanguage(language);
-        getMenus().setLanguage(getSoundSetting(), (mStatus < 5), mLoop);
+        getMenus().setLanguage(getSoundSetting(), (mStatus < WORKING), mLoop);
         mDetectionGroupLabel.setText(CRStrings.getString(3));
         mAcceptButton.setLabel(CRStrings.getString(2));
         if (mCanUndo) {
@@ -1010,7 +1007,7 @@ public class CRController extends Controller {
             if (mDetectPitch  &&  mDeCrackle > 0  &&  !mBatchMode) {
                 if (mShowDecrackleAlert) {
                     Alert alert = new Alert(this, CRStrings.getString(29), true);
-                    if ((alert.getDialogResponse() & 8) != 0) {
+                    if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                         mShowDecrackleAlert = false;
                     }
                 }
@@ -1057,7 +1054,7 @@ public class CRController extends Controller {
                 if (mDetectPitch  &&  mDeCrackle > 0  &&  !mBatchMode) {
                     if (mShowDecrackleAlert) {
                         Alert alert = new Alert(this, CRStrings.getString(29), true);
-                        if ( (alert.getDialogResponse() & 8) != 0) {
+                        if ( (alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                             mShowDecrackleAlert = false;
                         }
                     }
@@ -1072,7 +1069,7 @@ public class CRController extends Controller {
             if (old != mAutoRepair) setAutoRepairLabel();
             // In status 6, releasing the slider applies the repair at once. The slider maximum
             // maps to -1: a value of 100 sends -1, and 40 sends 40.
-            if (mStatus == 6 && !mAutoRepairControl.getValueIsAdjusting()) {
+            if (mStatus == WAITING_RESPONSE && !mAutoRepairControl.getValueIsAdjusting()) {
                 int repairValue = mAutoRepair;
                 if (repairValue == mAutoRepairControl.getMaximum()) {
                     repairValue = -1;
@@ -1141,12 +1138,12 @@ public class CRController extends Controller {
     protected final boolean okToScroll() {
         boolean returnValue = true;
         if (mShowCanScrollAlert) {
-            if (mStatus == 6 && getProcess().repairPending()) {
+            if (mStatus == WAITING_RESPONSE && getProcess().repairPending()) {
                 Alert alert = new Alert(this, CRStrings.getString(35), Strings.getString(121), Strings.getString(122), true);
-                if ((alert.getDialogResponse() & 8) != 0) {
+                if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                     mShowCanScrollAlert = false;
                 }
-                if ((alert.getDialogResponse() & 4) != 0) {
+                if ((alert.getDialogResponse() & Alert.RIGHT) != 0) {
                     returnValue = false;
                 }
             }  
@@ -1155,21 +1152,21 @@ public class CRController extends Controller {
     }
     
     /**
-     * State 5 relabels the action button only on the first change. Any other state is ignored once
-     * an abort is requested, and otherwise sets status 6. Button and menu updates wait while
+     * WORKING relabels the action button only on the first change. Any other state is ignored once
+     * an abort is requested, and otherwise sets WAITING_RESPONSE. Button and menu updates wait while
      * mPauseForDialog is set.
      */
     protected final void setProcessState(int state, int repairValue) {
-        if (state == 5) {
-            if (mStatus != 5) {
-                mStatus = 5;
+        if (state == WORKING) {
+            if (mStatus != WORKING) {
+                mStatus = WORKING;
                 mActionButton.setLabel(Strings.getString(5));
             }
         } else {
             if (mAbortProcess) {
                 return;
             }
-            mStatus = 6;
+            mStatus = WAITING_RESPONSE;
             ((Display)mDisplay).setManualRepair(state);
             mSoundBar.refresh(true, true);
             if (!mPauseForDialog) {
@@ -1232,7 +1229,7 @@ public class CRController extends Controller {
      * Any pending repair is applied in full, then processing resumes through processActionButton.
      */
     public final void processAcceptButton() {
-        if (mStatus == 6  &&  getProcess().repairPending()) {
+        if (mStatus == WAITING_RESPONSE  &&  getProcess().repairPending()) {
             ((Display)mDisplay).processFix(-1);
         }
         processActionButton();
@@ -1242,7 +1239,7 @@ public class CRController extends Controller {
      * When processFix reports no change, the button label and mCanUndo stay as they were.
      */
     public final void processFixButton() {
-        if (mStatus == 6 || mStatus == 7) {
+        if (mStatus == WAITING_RESPONSE || mStatus == PLAY) {
             if (getProcess().repairPending()) {
                 if (((Display)mDisplay).processFix(-1)) {
                     mCanUndo = true;
@@ -1351,19 +1348,6 @@ public class CRController extends Controller {
         }
         mSettingsNamed = settingsNamed(mSettingsMenu, mSensitivity, mDeCrackle, mAutoRepair, mDetectPitch, mReverse, mMethod, mMode);
         mResetButtons = false;
-    }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, with the original exception kept as its
-     * cause.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
     }
 
 }
