@@ -168,8 +168,6 @@ IOClient, RListener, UListener {
 	private AppleListener mAppleListener;
 	private int mType, mCreator;
 
-	static Class sourceDataLineClass;
-
 	/**
 	 * Abstract functions declared for implementation in derived classes. 
 	 */
@@ -196,7 +194,7 @@ IOClient, RListener, UListener {
 
 	protected abstract void populateSettingsMenu(Choice listMenu, boolean hasPrefs);
 
-	protected abstract void setProcessState(int threadNo, int state);
+	protected abstract void setProcessState(int state, int repairValue);
 
 	protected abstract void saveUserSetting(String name);
 
@@ -369,7 +367,7 @@ IOClient, RListener, UListener {
 
 	public final Object getUserSettingsAt(int i) {
 
-		return (Object) mUserSettings.elementAt(i);
+		return mUserSettings.elementAt(i);
 	}
 
 	public final int getLeftScale() {
@@ -1134,7 +1132,7 @@ IOClient, RListener, UListener {
 
 				// Bit 8 of the response turns this alert off for later runs. The same rule applies
 				// to the Play and Auto Scale alerts.
-				if ((new Alert(this, Strings.getString(147), true).getDialogResponse() & 8) != 0) {
+				if ((new Alert(this, Strings.getString(147), true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 
 					mShowFinishAlert = false;
 				}
@@ -1279,7 +1277,7 @@ IOClient, RListener, UListener {
 
 			if (mShowPlayAlert) {
 
-				if ((new Alert(this, Strings.getString(151), true).getDialogResponse() & 8) != 0) {
+				if ((new Alert(this, Strings.getString(151), true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 
 					mShowPlayAlert = false;
 				}
@@ -1406,7 +1404,7 @@ IOClient, RListener, UListener {
 
 				if (mShowAutoScaleAlert) {
 
-					if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & 8) != 0) {
+					if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 
 						mShowAutoScaleAlert = false;
 					}
@@ -1435,7 +1433,7 @@ IOClient, RListener, UListener {
 
 				if (mShowAutoScaleAlert) {
 
-					if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & 8) != 0) {
+					if ((new Alert(this, Strings.getString(152), true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 
 						mShowAutoScaleAlert = false;
 					}
@@ -1610,8 +1608,8 @@ IOClient, RListener, UListener {
 
 		if (mSoundOutputReset) {
 
-			// 0 is NO_SOUND. This undoes the forced SOUND_OUT from processPlayButton.
-			setSoundButtons(0);
+			// This undoes the forced SOUND_OUT from processPlayButton.
+			setSoundButtons(NO_SOUND);
 		}
 
 		repaint();
@@ -1846,8 +1844,7 @@ IOClient, RListener, UListener {
 
 		returnVal = chooser.showDialog(this, Strings.getString(105));
 
-		// 0 is JFileChooser.APPROVE_OPTION.
-		if (returnVal == 0) {
+		if (returnVal == JFileChooser.APPROVE_OPTION) {
 
 			theFile = chooser.getSelectedFile().toString();
 
@@ -1896,11 +1893,10 @@ IOClient, RListener, UListener {
 	public final void processAbout() {
 
 		boolean modeChange;
-		About about;
 
 		modeChange = pauseForDialog();
 
-		about = new About(this, true);
+		new About(this, true);
 		mPauseForDialog = false;
 
 		if (modeChange) {
@@ -1933,7 +1929,7 @@ IOClient, RListener, UListener {
 		prefs = new PrefsDialog(this, mLanguage);
 		mPauseForDialog = false;
 
-		if ((prefs.getDialogResponse() & 1) != 0) {
+		if ((prefs.getDialogResponse() & PrefsDialog.SAVE) != 0) {
 
 			// update the variable settings
 
@@ -1965,18 +1961,18 @@ IOClient, RListener, UListener {
 			// The response bits are 1 for OK, 2 for logging, 4 for append, 8 for same folder, 0x10
 			// for stop at markers, 0x20 for beep, 0x40 for stop on completion, and 0x80, 0x100 and
 			// 0x200 for the three resets.
-			mBeepOnCompletion = ((prefs.getDialogResponse() & 0x20) != 0);
-			mStopOnCompletion = ((prefs.getDialogResponse() & 0x40) != 0);
+			mBeepOnCompletion = ((prefs.getDialogResponse() & PrefsDialog.BEEP) != 0);
+			mStopOnCompletion = ((prefs.getDialogResponse() & PrefsDialog.STOP) != 0);
 
 			if (mMarkerDialog != null) {
 
 				mMarkerDialog.setStopOnCompletion(mStopOnCompletion);
 			}
 
-			mAppend = ((prefs.getDialogResponse() & 4) != 0);
+			mAppend = ((prefs.getDialogResponse() & PrefsDialog.APPEND) != 0);
 			mAppendString = prefs.getAppendString();
 
-			mSameFolder = ((prefs.getDialogResponse() & 8) != 0);
+			mSameFolder = ((prefs.getDialogResponse() & PrefsDialog.SAME_FOLDER) != 0);
 
 			IOStreamBase.setOutDirectoryBatch(prefs.getDirectoryString());
 
@@ -1985,16 +1981,16 @@ IOClient, RListener, UListener {
 				mBatchDialog.setChooseFolderLabel();
 			}
 
-			mStopAtMarkers = ((prefs.getDialogResponse() & 0x10) != 0);
+			mStopAtMarkers = ((prefs.getDialogResponse() & PrefsDialog.MARKERS) != 0);
 
 			if (mMarkerDialog != null) {
 
 				mMarkerDialog.setStopAtMarkers(mStopAtMarkers);
 			}
 		
-			resetAlerts = ((prefs.getDialogResponse() & 0x80) != 0);
-			resetWindow = ((prefs.getDialogResponse() & 0x100) != 0);
-			resetSettings = ((prefs.getDialogResponse() & 0x200) != 0);
+			resetAlerts = ((prefs.getDialogResponse() & PrefsDialog.RESET_ALERTS) != 0);
+			resetWindow = ((prefs.getDialogResponse() & PrefsDialog.RESET_WINDOW) != 0);
+			resetSettings = ((prefs.getDialogResponse() & PrefsDialog.RESET_DEFAULTS) != 0);
 
 			// Resets run after the dialog values are stored, so a reset overrides the choices just
 			// made. The window geometry captured above is what a window reset replaces.
@@ -2007,12 +2003,12 @@ IOClient, RListener, UListener {
 
 			// The log file is opened or closed only when the logging choice differs from the
 			// current state. A reset of the other options has closed it and keeps it closed.
-			if (((prefs.getDialogResponse() & 2) != 0) && !mLogging && !resetSettings) {
+			if (((prefs.getDialogResponse() & PrefsDialog.LOGGING) != 0) && !mLogging && !resetSettings) {
 
 				openLogFile("logging commenced");
 			}
 
-			if (((prefs.getDialogResponse() & 2) == 0) && mLogging) {
+			if (((prefs.getDialogResponse() & PrefsDialog.LOGGING) == 0) && mLogging) {
 
 				closeLogFile("logging stopped");
 			}
@@ -2407,9 +2403,9 @@ IOClient, RListener, UListener {
 
 			dialogResponse = alert.getDialogResponse();
 
-			// Neither bit 1 nor bit 2 set means the alert was cancelled. Bit 2 requests a restart,
-			// and bit 1 alone aborts without one.
-			if (((dialogResponse & 1) == 0) && ((dialogResponse & 2) == 0)) {
+			// Neither LEFT nor CENTRE set means the alert was cancelled. CENTRE requests a restart,
+			// and LEFT alone aborts without one.
+			if (((dialogResponse & Alert.LEFT) == 0) && ((dialogResponse & Alert.CENTRE) == 0)) {
 
 				processActionButton(); // resume processing if the dialog is cancelled
 			}
@@ -2420,7 +2416,7 @@ IOClient, RListener, UListener {
 				mAbortButton.setEnabled(false);
 				mSoundBar.refresh(true, true); // reset the playback position
 
-				mRestartProcess = ((dialogResponse & 2) != 0);
+				mRestartProcess = ((dialogResponse & Alert.CENTRE) != 0);
 
 				if (mProcess != null) { // unlock the current process
 
@@ -2464,8 +2460,8 @@ IOClient, RListener, UListener {
 
 			result = alert.getDialogResponse();
 
-			// Bit 4, the second button, cancels the quit.
-			if ((result & 4) != 0) {
+			// RIGHT, the second button, cancels the quit.
+			if ((result & Alert.RIGHT) != 0) {
 
 				if (modeChange) { // resume processing if requested mode change and quit canceled
 
@@ -2693,7 +2689,7 @@ IOClient, RListener, UListener {
 
 	public final int time2Sample(String timeStr, int sampleRate) {
 
-		int length, cColon, pColon, hours, minutes, seconds, iSample;
+		int length, cColon, pColon, minutes, seconds, milliseconds, iSample;
 		String partStr;
 
 		partStr = null;
@@ -2736,6 +2732,27 @@ IOClient, RListener, UListener {
 
 			try {
 
+				milliseconds = Integer.parseInt(partStr);
+			}
+			catch (NumberFormatException nex) {
+
+				validInts = false;
+				milliseconds = 0;
+			}
+		}
+		else {
+
+			milliseconds = 0;
+		}
+
+		// get data between the two colons
+
+		if (validInts && (pColon + 1 < cColon)) {
+
+			partStr = timeStr.substring(pColon + 1, cColon);
+
+			try {
+
 				seconds = Integer.parseInt(partStr);
 			}
 			catch (NumberFormatException nex) {
@@ -2749,11 +2766,11 @@ IOClient, RListener, UListener {
 			seconds = 0;
 		}
 
-		// get data between the two colons
+		// pColon > 0 requires text before the first colon. A string starting with ':' reads that
+		// field as 0.
+		if (validInts && (pColon > 0)) {
 
-		if (validInts && (pColon + 1 < cColon)) {
-
-			partStr = timeStr.substring(pColon + 1, cColon);
+			partStr = timeStr.substring(0, pColon);
 
 			try {
 
@@ -2770,32 +2787,11 @@ IOClient, RListener, UListener {
 			minutes = 0;
 		}
 
-		// pColon > 0 requires text before the first colon. A string starting with ':' reads that
-		// field as 0.
-		if (validInts && (pColon > 0)) {
-
-			partStr = timeStr.substring(0, pColon);
-
-			try {
-
-				hours = Integer.parseInt(partStr);
-			}
-			catch (NumberFormatException nex) {
-
-				validInts = false;
-				hours = 0;
-			}
-		}
-		else {
-
-			hours = 0;
-		}
-
 		if (validInts) {
 
 			// For example, "0:03:000" at 44100 Hz gives 0.001 * 44100 * (0 + 1000 * (3 + 0)) =
 			// 132300, which reverses sample2Time. An empty string gives 0.
-			iSample = (int) (0.001 * sampleRate * (seconds + 1000 * (minutes + 60 * hours)) + 0.5);
+			iSample = (int) (0.001 * sampleRate * (milliseconds + 1000 * (seconds + 60 * minutes)) + 0.5);
 		}
 		else {
 
@@ -2880,10 +2876,10 @@ IOClient, RListener, UListener {
 	/**
 	 * Method to open a URL in a browser
 	 *
-	 * @param string the URL to send to a browser
+	 * @param url the URL to send to a browser
 	 */
 
-	public final void goToWebsite(String string) {
+	public final void goToWebsite(String url) {
 
 		Runtime run;
 
@@ -2895,12 +2891,12 @@ IOClient, RListener, UListener {
 			// alert is shown.
 			if (isMacOS()) {
 
-				run.exec("open " + string);
+				run.exec("open " + url);
 			}
 
 			if (isWindows()) {
 
-				run.exec("rundll32 url.dll,FileProtocolHandler " + string);
+				run.exec("rundll32 url.dll,FileProtocolHandler " + url);
 			}
 		}
 		catch (Exception ex) {
@@ -3222,13 +3218,13 @@ IOClient, RListener, UListener {
 							}
 							else { // resolve if the old setting should be over-written
 
-								// The overwrite question is asked once per import, and bit 1 of
+								// The overwrite question is asked once per import, and LEFT in
 								// the answer applies to every later duplicate. A duplicate that is
 								// not overwritten is discarded.
 								if (askOverwrite) {
 
 									overwriteAll = ((new Alert(this, Strings.getString(161), Strings.getString(121), Strings.getString(122), false)
-											.getDialogResponse() & 1) != 0);
+											.getDialogResponse() & Alert.LEFT) != 0);
 									askOverwrite = false;
 								}
 
@@ -3873,7 +3869,7 @@ IOClient, RListener, UListener {
 			Calendar cDate = Calendar.getInstance();
 			// One is added because Calendar.MONTH counts from 0.
 			mLog.println(getApplicationName() + " " + getApplicationVersion() + " build " + getApplicationBuild() + " : " + cDate.get(Calendar.DATE) + "/"
-					+ ((int) cDate.get(Calendar.MONTH) + 1) + "/" + cDate.get(Calendar.YEAR));
+					+ (cDate.get(Calendar.MONTH) + 1) + "/" + cDate.get(Calendar.YEAR));
 
 			String version = Strings.getString(84) + System.getProperty("java.version") + " " + Strings.getString(85)
 					+ System.getProperty("java.vendor");
@@ -3976,11 +3972,11 @@ IOClient, RListener, UListener {
 				// 16-bit, stereo, signed and big-endian. getLine only obtains the line, and
 				// nothing is opened here.
 				AudioFormat audioFormat48k = new AudioFormat(48000f, 16, 2, true, true);
-				DataLine.Info dataLineInfo48k = new DataLine.Info(sourceDataLineClass == null? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")): sourceDataLineClass, audioFormat48k);
+				DataLine.Info dataLineInfo48k = new DataLine.Info(SourceDataLine.class, audioFormat48k);
 				sdl = (SourceDataLine) mMixer[mixSelect].getLine(dataLineInfo48k);
 
 				AudioFormat audioFormat44k = new AudioFormat(44100f, 16, 2, true, true);
-				DataLine.Info dataLineInfo44k = new DataLine.Info(sourceDataLineClass == null? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine")): sourceDataLineClass, audioFormat44k);
+				DataLine.Info dataLineInfo44k = new DataLine.Info(SourceDataLine.class, audioFormat44k);
 				sdl = (SourceDataLine) mMixer[mixSelect].getLine(dataLineInfo44k);
 
 				// mSelectedMixer comes from readPreferences, which must run before this, so the
@@ -4269,41 +4265,4 @@ IOClient, RListener, UListener {
 		// If limit1 exceeds limit2, the result is limit1.
 		return (Math.max((Math.min(value, limit2)), limit1));
 	}
-
-	/**
-	* Locate a class by name
-	*
-	*@param className name of the class to be located
-	*@return the class for the given name
-	*@exception NoClassDefFoundError the class could not be located
-	*/
-	
-	static Class classForName(String className) {
-		
-		try {
-
-			try {
-				
-				return Class.forName(className);
-			}
-			catch (ClassNotFoundException ex) {
-			
-				// A missing class becomes a NoClassDefFoundError with the original exception as
-				// its cause.
-				throw (new NoClassDefFoundError()).initCause(ex);
-			}
-		}
-		catch (Throwable ex) {
-
-			throw rethrow(ex);
-		}
-	}
-	
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable exception) throws T {
-		
-		// The unchecked cast lets any Throwable propagate without a throws clause. The call never
-		// returns, which lets the caller write "throw rethrow(ex)".
-		throw (T) exception;
-	} 
 }
