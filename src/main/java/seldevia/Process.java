@@ -173,9 +173,9 @@ public final class Process extends ProcessBase
 
     public final void initProcess()
     {
-        mSeldeVia.setProcessState( 5, 0 );
+        mSeldeVia.setProcessState( CRController.WORKING, 0 );
         initSoundOutput();
-        mMerge = mStereoProcess && mSeldeVia.getMode() == 1;
+        mMerge = mStereoProcess && mSeldeVia.getMode() == CRController.MERGE;
         mMethod = mSeldeVia.getMethod();
         mDetectPitch = mSeldeVia.getDetectPitch();
         mReverse = mSeldeVia.getReverse();
@@ -596,26 +596,25 @@ public final class Process extends ProcessBase
                 }
                 else
                 {
-                    int buffin2a = ( buffin + 1 ) & mBufferMask;
                     l1 = ( int )( fl3 * ( mLoriginal[ buffin ] - mLsamples[ buffin ] )
                                + fh3 * ( mLhiOriginal[ buffin ] - mLhiSamples[ buffin ] )
-                               + fl5 * ( mLoriginal[ buffin2a ] - mLsamples[ buffin2a ] )
-                               + fh5 * ( mLhiOriginal[ buffin2a ] - mLhiSamples[ buffin2a ] ) );
+                               + fl5 * ( mLoriginal[ buffin2 ] - mLsamples[ buffin2 ] )
+                               + fh5 * ( mLhiOriginal[ buffin2 ] - mLhiSamples[ buffin2 ] ) );
                     if( l1 > 0 ) l1++;
                     l2 = ( int )( fl2 * ( mLoriginal[ buffin ] - mLsamples[ buffin ] )
                                + fh2 * ( mLhiOriginal[ buffin ] - mLhiSamples[ buffin ] )
-                               + fl4 * ( mLoriginal[ buffin2a ] - mLsamples[ buffin2a ] )
-                               + fh4 * ( mLhiOriginal[ buffin2a ] - mLhiSamples[ buffin2a ] ) );
+                               + fl4 * ( mLoriginal[ buffin2 ] - mLsamples[ buffin2 ] )
+                               + fh4 * ( mLhiOriginal[ buffin2 ] - mLhiSamples[ buffin2 ] ) );
                     if( l2 > 0 ) l2++;
                     r1 = ( int )( fl3 * ( mRoriginal[ buffin ] - mRsamples[ buffin ] )
                                + fh3 * ( mRhiOriginal[ buffin ] - mRhiSamples[ buffin ] )
-                               + fl5 * ( mRoriginal[ buffin2a ] - mRsamples[ buffin2a ] )
-                               + fh5 * ( mRhiOriginal[ buffin2a ] - mRhiSamples[ buffin2a ] ) );
+                               + fl5 * ( mRoriginal[ buffin2 ] - mRsamples[ buffin2 ] )
+                               + fh5 * ( mRhiOriginal[ buffin2 ] - mRhiSamples[ buffin2 ] ) );
                     if( r1 > 0 ) r1++;
                     r2 = ( int )( fl2 * ( mRoriginal[ buffin ] - mRsamples[ buffin ] )
                                + fh2 * ( mRhiOriginal[ buffin ] - mRhiSamples[ buffin ] )
-                               + fl4 * ( mRoriginal[ buffin2a ] - mRsamples[ buffin2a ] )
-                               + fh4 * ( mRhiOriginal[ buffin2a ] - mRhiSamples[ buffin2a ] ) );
+                               + fl4 * ( mRoriginal[ buffin2 ] - mRsamples[ buffin2 ] )
+                               + fh4 * ( mRhiOriginal[ buffin2 ] - mRhiSamples[ buffin2 ] ) );
                     if( r2 > 0 ) r2++;
                 }
                 break;
@@ -629,26 +628,25 @@ public final class Process extends ProcessBase
                 }
                 else
                 {
-                    int buffin2a = ( buffin + 1 ) & mBufferMask;
                     l1 = ( int )( fl3 * mLoriginal[ buffin ]
                                + fh3 * mLhiOriginal[ buffin ]
-                               + fl5 * mLoriginal[ buffin2a ]
-                               + fh5 * mLhiOriginal[ buffin2a ] );
+                               + fl5 * mLoriginal[ buffin2 ]
+                               + fh5 * mLhiOriginal[ buffin2 ] );
                     if( l1 > 0 ) l1++;
                     l2 = ( int )( fl2 * mLoriginal[ buffin ]
                                + fh2 * mLhiOriginal[ buffin ]
-                               + fl4 * mLoriginal[ buffin2a ]
-                               + fh4 * mLhiOriginal[ buffin2a ] );
+                               + fl4 * mLoriginal[ buffin2 ]
+                               + fh4 * mLhiOriginal[ buffin2 ] );
                     if( l2 > 0 ) l2++;
                     r1 = ( int )( fl3 * mRoriginal[ buffin ]
                                + fh3 * mRhiOriginal[ buffin ]
-                               + fl5 * mRoriginal[ buffin2a ]
-                               + fh5 * mRhiOriginal[ buffin2a ] );
+                               + fl5 * mRoriginal[ buffin2 ]
+                               + fh5 * mRhiOriginal[ buffin2 ] );
                     if( r1 > 0 ) r1++;
                     r2 = ( int )( fl2 * mRoriginal[ buffin ]
                                + fh2 * mRhiOriginal[ buffin ]
-                               + fl4 * mRoriginal[ buffin2a ]
-                               + fh4 * mRhiOriginal[ buffin2a ] );
+                               + fl4 * mRoriginal[ buffin2 ]
+                               + fh4 * mRhiOriginal[ buffin2 ] );
                     if( r2 > 0 ) r2++;
                 }
                 break;
@@ -662,26 +660,25 @@ public final class Process extends ProcessBase
                 }
                 else
                 {
-                    int buffin2a = ( buffin + 1 ) & mBufferMask;
                     l1 = ( int )( fl3 * mLsamples[ buffin ]
                                + fh3 * mLhiSamples[ buffin ]
-                               + fl5 * mLsamples[ buffin2a ]
-                               + fh5 * mLhiSamples[ buffin2a ] );
+                               + fl5 * mLsamples[ buffin2 ]
+                               + fh5 * mLhiSamples[ buffin2 ] );
                     if( l1 > 0 ) l1++;
                     l2 = ( int )( fl2 * mLsamples[ buffin ]
                                + fh2 * mLhiSamples[ buffin ]
-                               + fl4 * mLsamples[ buffin2a ]
-                               + fh4 * mLhiSamples[ buffin2a ] );
+                               + fl4 * mLsamples[ buffin2 ]
+                               + fh4 * mLhiSamples[ buffin2 ] );
                     if( l2 > 0 ) l2++;
                     r1 = ( int )( fl3 * mRsamples[ buffin ]
                                + fh3 * mRhiSamples[ buffin ]
-                               + fl5 * mRsamples[ buffin2a ]
-                               + fh5 * mRhiSamples[ buffin2a ] );
+                               + fl5 * mRsamples[ buffin2 ]
+                               + fh5 * mRhiSamples[ buffin2 ] );
                     if( r1 > 0 ) r1++;
                     r2 = ( int )( fl2 * mRsamples[ buffin ]
                                + fh2 * mRhiSamples[ buffin ]
-                               + fl4 * mRsamples[ buffin2a ]
-                               + fh4 * mRhiSamples[ buffin2a ] );
+                               + fl4 * mRsamples[ buffin2 ]
+                               + fh4 * mRhiSamples[ buffin2 ] );
                     if( r2 > 0 ) r2++;
                 }
                 break;
@@ -709,7 +706,7 @@ public final class Process extends ProcessBase
         mRinfo[ 0 ] = checkFrame;
         mRinfo[ 1 ] = mRinfo[ 0 ];
         // Blocks the caller until unLock.
-        lock( 9, 0 );
+        lock( CRController.PAUSE, 0 );
     }
 
 
@@ -719,7 +716,7 @@ public final class Process extends ProcessBase
         mLinfo[ 1 ] = mLinfo[ 0 ];
         mRinfo[ 0 ] = currentSoundMarker;
         mRinfo[ 1 ] = mRinfo[ 0 ];
-        lock( 10, 0 );
+        lock( CRController.MARKER, 0 );
     }
 
 
@@ -729,7 +726,7 @@ public final class Process extends ProcessBase
         mDisplayBase.showProgress(
             mProgressCount - Channel.getFilterLength(), mNumberOfFrames, mLoopTotal, mLeftFixes, mRightFixes );
 
-        mSeldeVia.setProcessState( 5, 0 );
+        mSeldeVia.setProcessState( CRController.WORKING, 0 );
         // Parameters are re-read on every update so changes made during processing take effect.
         mLeftChannel.setParameters( mSeldeVia.getSensitivity(),
                                     mSeldeVia.getDeCrackle(),
@@ -896,11 +893,11 @@ public final class Process extends ProcessBase
                 }
             }
             // With a non-negative threshold, a repair at least that long pauses processing in
-            // state 101 and stays pending until applied or undone. Otherwise it is applied at
+            // state MANUAL_REPAIR and stays pending until applied or undone. Otherwise it is applied at
             // once.
             if( repairThreshold >= 0 && size >= repairThreshold && mProcessing )
             {
-                lock( 101, 0 );
+                lock( CRController.MANUAL_REPAIR, 0 );
             }
             else
             {
