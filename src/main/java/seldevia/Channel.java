@@ -1195,10 +1195,8 @@ public final class Channel extends Thread
 		final int mask = mBufferMask;
 
 		boolean loNormal;
-		boolean hiNormal;
 		boolean loDone = true;
 		boolean hiDone = true;
-		int scCount = 0;
 		boolean scanLo = false;
 		boolean scanHi = false;
 		loNormal = true;
@@ -1484,10 +1482,8 @@ public final class Channel extends Thread
 		final int mask = mBufferMask;
 
 		boolean loNormal;
-		boolean hiNormal;
 		boolean loDone = true;
 		boolean hiDone = true;
-		int scCount = 0;
 		boolean scanLo = false;
 		boolean scanHi = false;
 		loNormal = true;
@@ -1825,7 +1821,7 @@ public final class Channel extends Thread
 				return;
 			final int startDetect = 3 * BLOCK_LENGTH;
 			// Example: pitch 60 gives 768/60 = 12, capped at 11 periods.
-			final int inPeriods = Math.min(startDetect / mCurrPitch, 11);
+			final int inPeriods = Math.min(startDetect / mCurrPitch, nPitches);
 			int p1Min, p1Max;
 			int testP;
 			p1Min = mPitchData[0];
@@ -2106,8 +2102,7 @@ public final class Channel extends Thread
 				}
 			}
 		}
-		fStart = mMaxAutoRepair;
-		if (pInfo[1] - pInfo[0] > fStart)
+		if (pInfo[1] - pInfo[0] > mMaxAutoRepair)
 		{
 			pInfo[1] = pInfo[0] = p1;
 			nudged = false;
@@ -2428,7 +2423,7 @@ public final class Channel extends Thread
 		burgCoeff(pLPClength, fwdCoeffs);
 		double fErr, lastfErr;
 		fErr = lastfErr = 0.0;
-		final double errCount = 1.7 * fwdErrSd;
+		final double errLimit = 1.7 * fwdErrSd;
 		for (; n < pEnd; ++n)
 		{
 			int x = (n + delay) & mask;
@@ -2440,7 +2435,7 @@ public final class Channel extends Thread
 				fErr -= fwdCoeffs[j] * pSamples[x];
 			}
 			fErr = Math.abs(fErr);
-			if (lastfErr + fErr > errCount)
+			if (lastfErr + fErr > errLimit)
 			{
 				if (lastfErr > fwdErrSd)
 					return n - 1;
@@ -2470,7 +2465,7 @@ public final class Channel extends Thread
 		burgCoeff(pLPClength, bckCoeffs);
 		double bErr, lastbErr;
 		bErr = lastbErr = 0.0;
-		final double errCount = 1.7 * bckErrSd;
+		final double errLimit = 1.7 * bckErrSd;
 		for (; n >= pStart + delay; --n)
 		{
 			int x = n - delay & mask;
@@ -2482,7 +2477,7 @@ public final class Channel extends Thread
 				bErr -= bckCoeffs[j] * pSamples[x];
 			}
 			bErr = Math.abs(bErr);
-			if (lastbErr + bErr > errCount)
+			if (lastbErr + bErr > errLimit)
 			{
 				if (lastbErr > bckErrSd)
 					return n + 1;
@@ -2500,39 +2495,39 @@ public final class Channel extends Thread
 	 */
 	public final double constructRepair(int[] pSamples, int pMask, int[] pInfo, int[] pFixed)
 	{
-		int delay, fStart, bStart;
+		int order, fStart, bStart;
 		double xdash, fwdErrSd, bckErrSd, lambda;
 
 		final int wrs = 2;
-		final int minRPB = 50;
+		final int minRPB = MIN_PRED;
 		if (pInfo[1] == pInfo[0])
 			return 0.0;
 		final int lng = pInfo[1] - pInfo[0];
 		// Example: gap 30 gives order 60 and a 376-sample fit. The order is kept between 50 and
 		// 512.
-		delay = Math.min(Math.max(wrs * lng, minRPB), MAX_PRED);
-		int synthLength = 2 * delay + 256;
-		fwdErrSd = Math.sqrt(burg(pSamples, pMask, synthLength, pInfo[0] - synthLength, delay));
-		burgCoeff(delay, fwdCoeffs);
-		bckErrSd = Math.sqrt(burg(pSamples, pMask, synthLength, pInfo[1], delay));
-		burgCoeff(delay, bckCoeffs);
+		order = Math.min(Math.max(wrs * lng, minRPB), MAX_PRED);
+		int synthLength = 2 * order + 256;
+		fwdErrSd = Math.sqrt(burg(pSamples, pMask, synthLength, pInfo[0] - synthLength, order));
+		burgCoeff(order, fwdCoeffs);
+		bckErrSd = Math.sqrt(burg(pSamples, pMask, synthLength, pInfo[1], order));
+		burgCoeff(order, bckCoeffs);
 		// Damping grows with gap length. Example: gap 125 gives 1.7.
 		double dv = lng / 125.0;
 		lambda = 0.7 + (dv * dv);
-		int n = (pInfo[0] - delay) & pMask;
-		for (int x = 0; x < delay + lng; ++x)
+		int n = (pInfo[0] - order) & pMask;
+		for (int x = 0; x < order + lng; ++x)
 		{
 			fwdData[x] = pSamples[n];
 			++n;
 			n &= pMask;
 		}
 		// forward prediction across the gap, damping large prediction errors
-		fStart = delay;
+		fStart = order;
 		for (int fx = 0; fx < lng; ++fx)
 		{
 			xdash = 0.0;
 			int x = fStart;
-			for (int c = 0; c < delay; ++c)
+			for (int c = 0; c < order; ++c)
 				xdash += fwdCoeffs[c] * fwdData[--x];
 			dv = lambda * (fwdData[fStart] - xdash) / fwdErrSd;
 			dv *= dv;
@@ -2544,7 +2539,7 @@ public final class Channel extends Thread
 			++fStart;
 		}
 		n = pInfo[0] & pMask;
-		for (int x = 0; x < delay + lng; ++x)
+		for (int x = 0; x < order + lng; ++x)
 		{
 			bckData[x] = pSamples[n];
 			++n;
@@ -2558,7 +2553,7 @@ public final class Channel extends Thread
 		{
 			xdash = 0.0;
 			int x = bStart;
-			for (int c = 0; c < delay; ++c)
+			for (int c = 0; c < order; ++c)
 				xdash += bckCoeffs[c] * bckData[x++];
 			--bStart;
 			dv = lambda * (bckData[bStart] - xdash) / bckErrSd;
@@ -2569,7 +2564,7 @@ public final class Channel extends Thread
 		}
 		// cross-fade the forward and backward predictions
 		dv = lng + 1;
-		fStart = delay;
+		fStart = order;
 		bStart = 0;
 		for (int x = 0; x < lng; ++x)
 		{
@@ -2684,6 +2679,5 @@ public final class Channel extends Thread
 			for (int y = 0; y < x; ++y)
 				pCoeffs[y] = wkm[y] - pCoeffs[x] * wkm[n--];
 		}
-		return;
 	}
 }
