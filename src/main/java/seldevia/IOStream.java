@@ -103,31 +103,31 @@ public final class IOStream extends IOStreamBase {
   }
 
   @Override
-  public final void writeSamplePair(int lowSample, int highSample) {
+  public final void writeSamplePair(int leftSample, int rightSample) {
 
     if (!mResample) {
-      writeSample(lowSample);
-      if (mStereoFile) writeSample(highSample);
+      writeSample(leftSample);
+      if (mStereoFile) writeSample(rightSample);
     } else {
 
-      int lowDelay  = 0,
-          highDelay = 0;
+      int leftDelay  = 0,
+          rightDelay = 0;
 
       int index;
 
       index     = mOutBufferPos++ & mBufferMask;
-      lowDelay  = mLHiSamples[index];
-      writeSample(lowSample + lowDelay);
+      leftDelay = mLHiSamples[index];
+      writeSample(leftSample + leftDelay);
       if (mStereoFile) {
-        highDelay = mRHiSamples[index];
-        writeSample(highSample + highDelay);
+        rightDelay = mRHiSamples[index];
+        writeSample(rightSample + rightDelay);
       }
 
       // The two samples are rebuilt as average plus and minus the half difference, so 7 and 3 give
       // 10 and 4. The second is skipped once the original frame count is reached.
       if (++mOutSamplePos < mNumberOfFrames) {
-        writeSample(lowSample - lowDelay);
-        if (mStereoFile) writeSample(highSample - highDelay);
+        writeSample(leftSample - leftDelay);
+        if (mStereoFile) writeSample(rightSample - rightDelay);
         ++mOutSamplePos;
       }
     }

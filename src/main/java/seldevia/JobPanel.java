@@ -211,7 +211,7 @@ public final class JobPanel extends JobPanelBase
 				// later.
 				if (mDetectPitch && mDeCrackle > 0 && mSeldeVia.getShowDecrackleAlert()
 					&& (new Alert(mSeldeVia, CRStrings.getString(29),
-					true).getDialogResponse() & 8) != 0) {
+					true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 					mSeldeVia.setShowDecrackleAlert(false);
 				}
 				mSettingsNamed = mSeldeVia.settingsNamed(mSettingsMenu, mSensitivity, mDeCrackle,
@@ -247,7 +247,7 @@ public final class JobPanel extends JobPanelBase
 			// switched on while de-crackle is already above 0.
 			if (mDetectPitch && mDeCrackle > 0 && mSeldeVia.getShowDecrackleAlert()
 				&& (new Alert(mSeldeVia, CRStrings.getString(29),
-				true).getDialogResponse() & 8) != 0) {
+				true).getDialogResponse() & Alert.DONT_SHOW) != 0) {
 				mSeldeVia.setShowDecrackleAlert(false);
 			}
 		}

@@ -147,7 +147,7 @@ public final class UserSetting implements IUserSetting {
 	public void setDeCrackle(int decrackle) { mDeCrackle = decrackle; }
 
 	public int getAutoRepair() { return mAutoRepair; }
-	public void setAutoRepair(int density) { mAutoRepair = density; }
+	public void setAutoRepair(int autoRepair) { mAutoRepair = autoRepair; }
 
 	public boolean getDetectPitch() { return mDetectPitch; }
 	public void setDetectPitch(boolean detectPitch) { mDetectPitch = detectPitch; }

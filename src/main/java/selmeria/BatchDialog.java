@@ -440,7 +440,7 @@ public final class BatchDialog extends Dialog implements LayoutManager, ActionLi
 		if (mController.getDialogCrashes() > 5) {
 
 			Alert alert = new Alert(mController, Strings.getString(166), "Swing", "Apple", false);
-			mController.setNativeDialogs(alert.getDialogResponse() == 4);
+			mController.setNativeDialogs(alert.getDialogResponse() == Alert.RIGHT);
 		}
 
 		if (mController.getNativeDialogs()) {

@@ -249,7 +249,7 @@ public abstract class IOStreamBase {
                     }
                 }
                 // open extra buffers if sampleRate > 48k
-                if (fileOpen && mSampleRate > 48000) {
+                if (fileOpen && mSampleRate > ProcessBase.MAX_FRAME_RATE) {
                     fileOpen = mController.initExtraArrays();
                     if (!fileOpen) {
                         new Alert(mController,
@@ -264,7 +264,7 @@ public abstract class IOStreamBase {
                                             Strings.getString(169),
                                             true);
 
-                    if ((alert.getDialogResponse() & 8) != 0) {
+                    if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                         mController.setShowMonoAlert(false);
                     }
                 }
@@ -330,7 +330,7 @@ public abstract class IOStreamBase {
                     }
                 }
                 // open extra buffers if sampleRate > 48k
-                if (fileOpen && mSampleRate > 48000) {
+                if (fileOpen && mSampleRate > ProcessBase.MAX_FRAME_RATE) {
                     fileOpen = mController.initExtraArrays();
                     if (!fileOpen) {
                         new Alert(mController,
@@ -345,7 +345,7 @@ public abstract class IOStreamBase {
                                             Strings.getString(169),
                                             true);
 
-                    if ((alert.getDialogResponse() & 8) != 0) {
+                    if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                         mController.setShowMonoAlert(false);
                     }
                 }
@@ -754,7 +754,7 @@ public abstract class IOStreamBase {
                                             Strings.getString(166),
                                             "Swing", "Apple",
                                             false);
-                    mController.setNativeDialogs(alert.getDialogResponse() == 4);
+                    mController.setNativeDialogs(alert.getDialogResponse() == Alert.RIGHT);
                 }
                 if (mController.getNativeDialogs()) {
                     mController.setDialogCrashes(mController.getDialogCrashes() + 3);
@@ -908,7 +908,7 @@ public abstract class IOStreamBase {
                                              Strings.getString(122),
                                              false);
 
-                                if ((alert.getDialogResponse() & 4) != 0) {
+                                if ((alert.getDialogResponse() & Alert.RIGHT) != 0) {
                                     outFile = null;
                                 }
                             }
@@ -963,10 +963,10 @@ public abstract class IOStreamBase {
                                                 batchMode);
 
                         // check to disable future alerts of this type
-                        if ((alert.getDialogResponse() & 8) != 0) {
+                        if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                             mController.setShowOverwriteAlert(false);
                         }
-                        if ((alert.getDialogResponse() & 4) != 0) {
+                        if ((alert.getDialogResponse() & Alert.RIGHT) != 0) {
                             mOutFile = null;    // not overwrite output
                         }
                     }
@@ -1071,7 +1071,7 @@ public abstract class IOStreamBase {
                                             Strings.getString(179),
                                             true);
 
-                    if ((alert.getDialogResponse() & 8) != 0) {
+                    if ((alert.getDialogResponse() & Alert.DONT_SHOW) != 0) {
                         mController.setShowHeadersAlert(false);
                     }
                 }
@@ -1155,7 +1155,7 @@ public abstract class IOStreamBase {
                     }
 
                     // convert to integer from extended
-                    mSampleRate = (int) (man1 >>> (0x4000 + 0x1E - exp80 & 0x7FFF));
+                    mSampleRate = man1 >>> (0x4000 + 0x1E - exp80 & 0x7FFF);
 
                     if (mSampleRate <= getMaxRate() && (mChannels == 1 || mChannels == 2)
                       && (mSampleSize == 16 || mSampleSize == 24 || mSampleSize == 32)) {
@@ -1215,7 +1215,7 @@ public abstract class IOStreamBase {
                     mTailBytes -= mIOBytes + 16;
 
                     // set file length limitation
-                    mMaxFileLength = (long) Integer.MAX_VALUE * (long) frameBytes;
+                    mMaxFileLength = (long) Integer.MAX_VALUE * frameBytes;
                     if (mFileLength >=  mMaxFileLength) fileOpen = false;
                     break;
                 } else {    // "FVER" or other tag skip
@@ -1263,14 +1263,14 @@ public abstract class IOStreamBase {
                     int thisID = getID(chunkID);
 
                     int chunkBytes = readInt();
-                    int eventSize = reverseInt(chunkBytes);
+                    int chunkSize = reverseInt(chunkBytes);
                     if (copyFile) {
                         writeInt(chunkID);
                         writeInt(chunkBytes);
                     }
-                    if (thisID != data) eventSize = 2 * ((eventSize + 1) / 2);     // round up even bytes
-                    mTailBytes -= eventSize + 8L;
-                    if (mTailBytes < 0 || eventSize < 0) break;
+                    if (thisID != data) chunkSize = 2 * ((chunkSize + 1) / 2);     // round up even bytes
+                    mTailBytes -= chunkSize + 8L;
+                    if (mTailBytes < 0 || chunkSize < 0) break;
 
                     if (thisID == fmt_) {
                         fmtFound = true;
@@ -1292,7 +1292,7 @@ public abstract class IOStreamBase {
                             writeShort(mBlockAlignment);
                             writeShort(mSampleSize);
                         }
-                        if (mFormatTag == -2 && eventSize >= 40) {
+                        if (mFormatTag == -2 && chunkSize >= 40) {
 
                             long upperGUID;
                             long lowerGUID;
@@ -1347,10 +1347,10 @@ public abstract class IOStreamBase {
                                 mDataFormat = WAVE_FLOAT;
                             } else mFileFormatProblem = true;
                         } else mFileFormatProblem = true;
-                        if (eventSize > extraBytes) {  // copy to nearest even
+                        if (chunkSize > extraBytes) {  // copy to nearest even
 
-                            byte extra[] = readBytes(eventSize - extraBytes);
-                            if (copyFile) writeBytes(extra, eventSize - extraBytes);
+                            byte extra[] = readBytes(chunkSize - extraBytes);
+                            if (copyFile) writeBytes(extra, chunkSize - extraBytes);
                         }
                     } else if (copyFile && thisID == MARK) {
                         processMarkers(keepMarkers, true);  // pc style
@@ -1366,18 +1366,18 @@ public abstract class IOStreamBase {
                         mWriteTrigger = HALF_SIZE;       // initial writes to top reference position
 
                         int frameBytes = (mSampleSize * mChannels) / 8;
-                        mNumberOfFrames = eventSize / frameBytes;
+                        mNumberOfFrames = chunkSize / frameBytes;
                         mIOBytes = mNumberOfFrames * frameBytes;
-                        mTailBytes += eventSize - mIOBytes;
+                        mTailBytes += chunkSize - mIOBytes;
                         mMaxFileLength = Integer.MAX_VALUE;
                         if (mFileLength >=  mMaxFileLength) fileOpen = false;
                         break;
                     } else {    // "JUNK" or other tag skip
 
-                        while (eventSize > 0) {
+                        while (chunkSize > 0) {
 
-                            int bytesRead = Math.min(eventSize, 512);
-                            eventSize -= bytesRead;
+                            int bytesRead = Math.min(chunkSize, 512);
+                            chunkSize -= bytesRead;
                             byte unused[] = readBytes(bytesRead);
                             if (copyFile) writeBytes(unused, bytesRead);
                         }
@@ -1568,20 +1568,20 @@ public abstract class IOStreamBase {
         }
     }
     // return newname if successful increment of existing filename else return filename - suffix
-    private String getNewName(String mFileName) {
+    private String getNewName(String fileName) {
         String suffix = mController.getAppendString();
-        String newFileName = mFileName + "-" + suffix;
+        String newFileName = fileName + "-" + suffix;
         int length1 = 0;
-        int length2 = mFileName.length();
+        int length2 = fileName.length();
         int length3 = length2;
         int length4 = suffix.length();
         int newIndex = 0;
 
-        if (mFileName == null) return newFileName;
+        if (fileName == null) return newFileName;
         if (length2 < length4 + 2) return newFileName;
-        while (length2 > 0) if (mFileName.charAt(--length2) == '-') break;
+        while (length2 > 0) if (fileName.charAt(--length2) == '-') break;
 
-        String entry = mFileName.substring(length2 + 1, length3);
+        String entry = fileName.substring(length2 + 1, length3);
         length1 = entry.length();
         if (length1 < length4 || !entry.substring(0, length4).equals(mController.getAppendString())) {
             return newFileName;
@@ -1596,7 +1596,7 @@ public abstract class IOStreamBase {
         }
 
         if (newIndex > 0) {
-            newFileName = mFileName.substring(0, length3 - (length1 - length4)) + newIndex;
+            newFileName = fileName.substring(0, length3 - (length1 - length4)) + newIndex;
         }
         return newFileName;
     }
