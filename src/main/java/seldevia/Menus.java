@@ -23,11 +23,11 @@ public final class Menus extends MenuBase {
 	 * Constructor
 	 *
 	 * @param controller controller
-	 * @param language language index
-	 * @param startup flag
+	 * @param soundMode initial sound mode
+	 * @param loopOn initial state of the Loop item
 	 */
-	public Menus(Controller controller, int language, boolean startup) {
-		super(controller, language, startup, true, true);
+	public Menus(Controller controller, int soundMode, boolean loopOn) {
+		super(controller, soundMode, loopOn, true, true);
 		mSeldeVia = (CRController) controller;
 
 		mUndoItem = new MenuItem(CRStrings.getString(1),
@@ -54,13 +54,13 @@ public final class Menus extends MenuBase {
 	/**
 	 * Update language setting
 	 *
-	 * @param language language index
-	 * @param updateChildren update dialogs
-	 * @param updateMenuBar Refresh menu bar
+	 * @param soundMode current sound mode
+	 * @param running state passed to setStartLabel
+	 * @param loopOn current state of the Loop item
 	 */
-	public void setLanguage(int language, boolean updateChildren, boolean updateMenuBar) {
+	public void setLanguage(int soundMode, boolean running, boolean loopOn) {
 		// The base class changes language first, so the labels below pick up the new strings.
-		super.setLanguage(language, updateChildren, updateMenuBar);
+		super.setLanguage(soundMode, running, loopOn);
 		mUndoItem.setLabel(CRStrings.getString(1));
 		mFixItem.setLabel(CRStrings.getString(0));
 		setAcceptLabel();

@@ -228,8 +228,7 @@ private MenuItem mSwingItem;
 /**
  * Implemented by subclasses. mEditMenu is null unless the constructor was asked to create it.
  */
-public abstract void disableEditMenu()
-;
+public abstract void disableEditMenu();
 
 
 /**
@@ -266,7 +265,7 @@ public MenuBase(Controller controller, int soundMode, boolean loopOn,
 	mMarkersItem.setEnabled(false);
 	// The Dialogs submenu exists only on macOS or Windows. Elsewhere mNativeItem and mSwingItem
 	// stay null, their branches in actionPerformed never match, and setDialogsLabel does nothing.
-	if (((Controller)mController).isMacOS() || ((Controller)mController).isWindows())
+	if (mController.isMacOS() || mController.isWindows())
 	{
 		mDialogMenu = new Menu(Strings.getString(23));
 		mNativeItem = new MenuItem();
@@ -302,7 +301,7 @@ public MenuBase(Controller controller, int soundMode, boolean loopOn,
 	mFileMenu.add(mAbortItem);
 	// On macOS there is no Quit item and mQuitItem stays null. setLanguage repeats the same
 	// platform test before relabeling it.
-	if (!((Controller)mController).isMacOS())
+	if (!mController.isMacOS())
 	{
 		mQuitItem = new MenuItem(Strings.getString(10));
 		mQuitItem.addActionListener(this);
@@ -380,7 +379,7 @@ public MenuBase(Controller controller, int soundMode, boolean loopOn,
 	mHelpMenu = new Menu(Strings.getString(22));
 	// About and Preferences are both created only off macOS. setLanguage relabels both under one
 	// shared test, so they must stay under the same condition.
-	if (!((Controller)mController).isMacOS())
+	if (!mController.isMacOS())
 	{
 		mAboutItem =
 				new MenuItem(Strings.getString(20) + mController.getApplicationName());
@@ -404,7 +403,7 @@ public MenuBase(Controller controller, int soundMode, boolean loopOn,
 		mHelpMenu.add(mWebsiteItem);
 	}
 	mHelpMenu.addSeparator();
-	if (!((Controller)mController).isMacOS())
+	if (!mController.isMacOS())
 	{
 		mPreferencesItem = new MenuItem(Strings.getString(21),
 		                                new MenuShortcut(KeyEvent.VK_E, false));
@@ -623,7 +622,7 @@ public void setLanguage(int soundMode, boolean running, boolean loopOn)
 	setStartLabel(running);
 	mPauseItem.setLabel(Strings.getString(5));
 	mAbortItem.setLabel(Strings.getString(7));
-	if (!((Controller)mController).isMacOS())
+	if (!mController.isMacOS())
 	{
 		mQuitItem.setLabel(Strings.getString(10));
 	}
@@ -672,11 +671,11 @@ public void actionPerformed(ActionEvent event)
 	// File menu
 	if (event.getSource() == mBatchItem)
 	{
-		((Controller)mController).processBatchSetup(null);
+		mController.processBatchSetup(null);
 	}
 	if (event.getSource() == mMarkersItem)
 	{
-		((Controller)mController).setMarkerDialog(true);
+		mController.setMarkerDialog(true);
 	}
 	if (event.getSource() == mOpenItem)
 	{
@@ -688,18 +687,18 @@ public void actionPerformed(ActionEvent event)
 		}
 		else
 		{
-			((Controller)mController).processActionButton();
+			mController.processActionButton();
 		}
 	}
 	// Start, Pause and an unconsumed Open all call processActionButton. The call itself carries
 	// nothing that tells them apart.
 	if (event.getSource() == mStartItem)
 	{
-		((Controller)mController).processActionButton();
+		mController.processActionButton();
 	}
 	if (event.getSource() == mPauseItem)
 	{
-		((Controller)mController).processActionButton();
+		mController.processActionButton();
 	}
 	if (event.getSource() == mAbortItem)
 	{
@@ -710,12 +709,12 @@ public void actionPerformed(ActionEvent event)
 		}
 		else
 		{
-			((Controller)mController).processAbortButton();
+			mController.processAbortButton();
 		}
 	}
 	if (event.getSource() == mQuitItem)
 	{
-		((Controller)mController).processQuit();
+		mController.processQuit();
 	}
 
 	// Settings menu
@@ -742,32 +741,31 @@ public void actionPerformed(ActionEvent event)
 		// The index passed on is the scale position, not the ratio. 0 means 1:1 and 8 means 256:1.
 		if (event.getSource() == mScaleItem[i])
 		{
-			((Controller)mController).processHorizontalScale(i);
+			mController.processHorizontalScale(i);
 		}
 	}
 
 	// Sound menu
 	if (event.getSource() == mPlayItem)
 	{
-		((Controller)mController).processPlayButton();
+		mController.processPlayButton();
 	}
-	// The numbers passed here are the same mode numbers setSoundMenu uses: 0 no sound, 1 noise, 2
-	// sound in, 3 sound out.
+	// These are the same mode numbers setSoundMenu uses.
 	if (event.getSource() == mNoSoundItem)
 	{
-		((Controller)mController).setSoundButtons(0);
+		mController.setSoundButtons(Controller.NO_SOUND);
 	}
 	if (event.getSource() == mNoiseItem)
 	{
-		((Controller)mController).setSoundButtons(1);
+		mController.setSoundButtons(Controller.NOISE);
 	}
 	if (event.getSource() == mSoundInItem)
 	{
-		((Controller)mController).setSoundButtons(2);
+		mController.setSoundButtons(Controller.SOUND_IN);
 	}
 	if (event.getSource() == mSoundOutItem)
 	{
-		((Controller)mController).setSoundButtons(3);
+		mController.setSoundButtons(Controller.SOUND_OUT);
 	}
 	if (event.getSource() == mLoopItem)
 	{
@@ -775,21 +773,21 @@ public void actionPerformed(ActionEvent event)
 	}
 	if (event.getSource() == mMixerSettingsItem)
 	{
-		((Controller)mController).processMixerSettings();
+		mController.processMixerSettings();
 	}
 
 	// Help menu
 	if (event.getSource() == mRegistrationItem)
 	{
-		((Controller)mController).processRegistration();
+		mController.processRegistration();
 	}
 	if (event.getSource() == mWebsiteItem)
 	{
-		((Controller)mController).goToWebsite(mController.getWebsiteURL());
+		mController.goToWebsite(mController.getWebsiteURL());
 	}
 	if (event.getSource() == mPreferencesItem)
 	{
-		((Controller)mController).processPreferences();
+		mController.processPreferences();
 	}
 	if (event.getSource() == mNativeItem)
 	{
@@ -809,11 +807,11 @@ public void actionPerformed(ActionEvent event)
 	}
 	if (event.getSource() == mAboutItem)
 	{
-		((Controller)mController).processAbout();
+		mController.processAbout();
 	}
 	if (event.getSource() == mShortcutsItem)
 	{
-		((Controller)mController).processShortcuts();
+		mController.processShortcuts();
 	}
 }
 
@@ -902,9 +900,9 @@ public final void setStartLabel(boolean state)
 /**
  * Marks, which from defined scales is currently selected.
  *
- * @param depthField index of currently selected scale
+ * @param scaleIndex index of currently selected scale
  */
-public final void setScaleMenu(int depthField)
+public final void setScaleMenu(int scaleIndex)
 {
 	mScaleItem[0].setLabel("  1:1");
 	mScaleItem[1].setLabel("  2:1");
@@ -916,12 +914,10 @@ public final void setScaleMenu(int depthField)
 	mScaleItem[7].setLabel("  128:1");
 	mScaleItem[8].setLabel("  256:1");
 	// Every label is first reset to a two-space prefix. The chosen one then has those two
-	// characters replaced by "* ". For example, depthField 3 turns "  8:1" into "* 8:1".
-	// depthField must lie in 0..8.
-	String tmp = mScaleItem[depthField].getLabel();
-	int n = tmp.length();
-	mScaleItem[depthField].setLabel("* " + tmp.substring(2, n));
-	tmp = null;
+	// characters replaced by "* ". For example, scaleIndex 3 turns "  8:1" into "* 8:1".
+	// scaleIndex must lie in 0..8.
+	String label = mScaleItem[scaleIndex].getLabel();
+	mScaleItem[scaleIndex].setLabel("* " + label.substring(2));
 }
 
 

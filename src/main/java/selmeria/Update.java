@@ -69,10 +69,10 @@ public final class Update extends Thread
                     Strings.getString(89),
                     Strings.getString(90),
                     Strings.getString(24));
-                // Bit 1 stores this version, so the same release is not reported again.
-                if ((alert.getDialogResponse() & 1) != 0) {
+                // The left button stores this version, so the same release is not reported again.
+                if ((alert.getDialogResponse() & Alert.LEFT) != 0) {
                     mController.setUpdateVersion(latestVersion);
-                } else if ((alert.getDialogResponse() & 4) != 0) {
+                } else if ((alert.getDialogResponse() & Alert.RIGHT) != 0) {
                     try {
                         Runtime runtime = Runtime.getRuntime();
                         // Without a known open command, the URL is shown in a window instead.
