@@ -74,8 +74,8 @@ final public class PrefsDialog extends Dialog
 	private Label mDefaultsGroupLabel;
 	private Label mResetWindowLabel;
 	private UCheckBox mResetWindowCkbx;
-	private Label mResetDefaultsLabel;
-	private UCheckBox mResetDefaultsCkbx;
+	private Label mResetAlertsLabel;
+	private UCheckBox mResetAlertsCkbx;
 	private Label mResetOtherLabel;
 	private UCheckBox mResetOtherCkbx;
 
@@ -175,8 +175,8 @@ final public class PrefsDialog extends Dialog
 		mLength3Label = new Label ("48 " + Strings.getString (130));
 		add (mLength3Label);
 
-		// Buffer length can only be changed in status 1
-		if (mController.getStatus() != 1) {
+		// Buffer length can only be changed while no file is open
+		if (mController.getStatus() != Controller.NO_FILE) {
 			// Disabled buttons keep their initial selection, so OK still reports the current
 			// length.
 			mBufferLengthLabel.setForeground (Color.gray);
@@ -261,11 +261,11 @@ final public class PrefsDialog extends Dialog
 		add (mResetWindowCkbx);
 		mResetWindowLabel = new Label (Strings.getString (140));
 		add (mResetWindowLabel);
-		mResetDefaultsCkbx = new UCheckBox (this, false, true);
-		mResetDefaultsCkbx.addKeyListener (this);
-		add (mResetDefaultsCkbx);
-		mResetDefaultsLabel = new Label (Strings.getString (141));
-		add (mResetDefaultsLabel);
+		mResetAlertsCkbx = new UCheckBox (this, false, true);
+		mResetAlertsCkbx.addKeyListener (this);
+		add (mResetAlertsCkbx);
+		mResetAlertsLabel = new Label (Strings.getString (141));
+		add (mResetAlertsLabel);
 		mResetOtherCkbx = new UCheckBox (this, false, true);
 		mResetOtherCkbx.addKeyListener (this);
 		add (mResetOtherCkbx);
@@ -329,8 +329,8 @@ final public class PrefsDialog extends Dialog
 		mStopCkbx = null;
 		mResetWindowLabel = null;
 		mResetWindowCkbx = null;
-		mResetDefaultsLabel = null;
-		mResetDefaultsCkbx = null;
+		mResetAlertsLabel = null;
+		mResetAlertsCkbx = null;
 		mResetOtherLabel = null;
 		mResetOtherCkbx = null;
 
@@ -385,19 +385,18 @@ final public class PrefsDialog extends Dialog
 		int rightIns = getInsets().right;
 		int topIns = getInsets().top;
 		int bottomIns = getInsets().bottom;
-		int top, left, ckbxSize, labelHeight, labWidth, grpLeft, checkBoxHeight;
+		int top, left, ckbxSize, labelHeight, labWidth, grpLeft, menuHeight;
 
 		left = 25 + leftIns;
 		labelHeight = 20;
 		ckbxSize = 24;
-		// Rows are at most 24 pixels high, even if the menu prefers more.
-		checkBoxHeight = Math.min (mLanguageMenu.getPreferredSize ().height, 24);
-		Controller.getSpc1 ();
+		// The menu is at most 24 pixels high, even if it prefers more.
+		menuHeight = Math.min (mLanguageMenu.getPreferredSize ().height, 24);
 		top = 33 + topIns;
 		mLanguageLabel.setBounds (left, top, 160, labelHeight);
 		top = top + labelHeight;
 		// Lifts the menu so its bottom sits level with the language label's row.
-		mLanguageMenu.setBounds (left + 175, top - checkBoxHeight - Controller.getSpc4 (), 130, checkBoxHeight);
+		mLanguageMenu.setBounds (left + 175, top - menuHeight - Controller.getSpc4 (), 130, menuHeight);
 		top = top + 7;
 		grpLeft = left;
 
@@ -476,8 +475,8 @@ final public class PrefsDialog extends Dialog
 		mResetWindowCkbx.setBounds (left, top, ckbxSize, labelHeight);
 		mResetWindowLabel.setBounds (left + 25, top, 380, labelHeight);
 		top = top + labelHeight;
-		mResetDefaultsCkbx.setBounds (left, top, ckbxSize, labelHeight);
-		mResetDefaultsLabel.setBounds (left + 25, top, 380, labelHeight);
+		mResetAlertsCkbx.setBounds (left, top, ckbxSize, labelHeight);
+		mResetAlertsLabel.setBounds (left + 25, top, 380, labelHeight);
 		top = top + labelHeight;
 		mResetOtherCkbx.setBounds (left, top, ckbxSize, labelHeight);
 		mResetOtherLabel.setBounds (left + 25, top, 380, labelHeight);
@@ -665,9 +664,9 @@ final public class PrefsDialog extends Dialog
 			mDialogResponse += STOP;
 		if (mLoggingCkbx.isSelected ())
 			mDialogResponse += LOGGING;
-		// The reset-defaults checkbox sets RESET_ALERTS, and the reset-other checkbox sets
+		// The reset-alerts checkbox sets RESET_ALERTS, and the reset-other checkbox sets
 		// RESET_DEFAULTS.
-		if (mResetDefaultsCkbx.isSelected ())
+		if (mResetAlertsCkbx.isSelected ())
 			mDialogResponse += RESET_ALERTS;
 		if (mResetWindowCkbx.isSelected ())
 			mDialogResponse += RESET_WINDOW;

@@ -142,7 +142,7 @@ public class UserJobsTest {
 		});
 		p = openPrefs(app, 2);
 		check(p, "mResetWindowCkbx", true);
-		check(p, "mResetDefaultsCkbx", true);
+		check(p, "mResetAlertsCkbx", true);
 		check(p, "mResetOtherCkbx", true);
 		click((Button) get(p, "mOKButton"));
 		idle();
