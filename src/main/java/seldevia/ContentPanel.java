@@ -183,11 +183,11 @@ public final class ContentPanel extends ContentPanelBase {
   public void calculateMetrics() {
     // Vertical space left after the fixed 70-pixel top offset and 48 pixels of gaps and margins.
     // For a height of 600 this is 482, giving main 79, settings 108 and display 295.
-    int numerator   = mHeight - 70 - 48;
-    mMainHeight     = (int) (MAIN_FACTOR     * numerator);
+    int availableHeight = mHeight - 70 - 48;
+    mMainHeight     = (int) (MAIN_FACTOR     * availableHeight);
     mMainHeight     = Math.min(Math.max(mMainHeight, MIN_MAIN), MAX_MAIN);
 
-    mSettingsHeight = (int) (SETTINGS_FACTOR * numerator);
+    mSettingsHeight = (int) (SETTINGS_FACTOR * availableHeight);
     mSettingsHeight = Math.min(Math.max(mSettingsHeight,MIN_SETTINGS),
                                MAX_SETTINGS);
 
@@ -197,7 +197,7 @@ public final class ContentPanel extends ContentPanelBase {
     mSoundWidth     = (int) (SOUND_FACTOR   * mWidth);
     mSoundWidth     = Math.min(Math.max(mSoundWidth, MIN_SOUND), MAX_SOUND);
     mMainWidth      = mWidth - mSoundWidth - 45;
-    mDisplayHeight  = numerator - mMainHeight - mSettingsHeight;
+    mDisplayHeight  = availableHeight - mMainHeight - mSettingsHeight;
 
     mDisplayVpos    = 70;
     // The 18 and 15 pixel offsets are the gaps between stacked boxes. With the numbers above, main
@@ -240,13 +240,13 @@ public final class ContentPanel extends ContentPanelBase {
 
     // Main Group of Controls
 
-    int mainControlsWidth = layoutMainButtons(mAcceptButton, mFixButton);
+    int mainButtonGap = layoutMainButtons(mAcceptButton, mFixButton);
 
     int menuWidth  = Math.max(mWidth / 6, MIN_MENU);
     // The menu height is capped at 24. The menu's bottom edge sits spc4 above the vertical middle
     // of the settings box.
     int menuHeight = Math.min(mSettingsMenu.getPreferredSize().height, 24);
-    int menuHpos   = 16 + mainControlsWidth + spc6;
+    int menuHpos   = 16 + mainButtonGap + spc6;
     int menuVpos   = mSettingsVpos + mSettingsHeight / 2 - menuHeight - spc4;
     mSettingsMenu.setBounds(menuHpos, menuVpos, menuWidth, menuHeight);
 
@@ -278,11 +278,11 @@ public final class ContentPanel extends ContentPanelBase {
                       mModeLabel.getPreferredSize().width
                       - 6 * spc2;
 
-    int gap2 = (mWidth - labelsWidth - mainControlsWidth - 260) / 2;
+    int gap2 = (mWidth - labelsWidth - mainButtonGap - 260) / 2;
 
-    // The bottom row's left part runs left to right from the main buttons' right edge, each
+    // The bottom row's left part runs left to right from the main buttons' left edge, each
     // checkbox just after its label.
-    controlHpos = 16 + mainControlsWidth;
+    controlHpos = 16 + mainButtonGap;
     controlVpos = mHeight - 32 - mSettingsHeight / 9;
     int labelWidth = mDetectPitchLabel.getPreferredSize().width - spc2;
     mDetectPitchLabel.setBounds(controlHpos, controlVpos, labelWidth, 20);

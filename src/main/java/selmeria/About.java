@@ -114,10 +114,9 @@ public final class About
 
 		int x = mController.getLocation().x;
 		int y = mController.getLocation().y;
-		int width = mController.getSize().width;
 		// The width is fixed at 480 plus the side insets, e.g. 496 with 8-pixel insets. The
 		// owner's width is used only to centre the dialog.
-		width = 480 + getInsets().left + getInsets().right;
+		int width = 480 + getInsets().left + getInsets().right;
 		int height = 260 + getInsets().top + getInsets().bottom;
 		// This centres the dialog over its owner. An 800-wide owner and a 496-wide dialog move x
 		// right by 152.
@@ -228,11 +227,9 @@ public final class About
 		// Draw Java runtime name and version
 		y = getSize().height - getInsets().bottom - 45 - 15;
 		s = Strings.getString(84) + System.getProperty("java.version");
-		fontMetrics.stringWidth(s);
         g.drawString(s, x, y);
 		y += 25;
 		s = Strings.getString(85) + System.getProperty("java.vendor");
-		fontMetrics.stringWidth(s);
         g.drawString(s, x, y);
 
 		super.paint(g);
@@ -270,7 +267,7 @@ public final class About
 		if (evt.getSource() == mOKButton) this.dispose();
 	}
 
-	public final int print(java.awt.Graphics pg, PageFormat pageFormat, int pageNumber) {
+	public final int print(Graphics pg, PageFormat pageFormat, int pageNumber) {
 		// Only page 0 exists. The dialog is centred in the imageable area, e.g. 540 imageable
 		// width against a 496-wide dialog gives an offset of 22.
 		if (pageNumber == 0) {
@@ -292,13 +289,12 @@ public final class About
 	*/
 	private void processPrintButton() {
 		PrinterJob printerJob = PrinterJob.getPrinterJob();
-		PageFormat pg = printerJob.defaultPage();
-		boolean OK = (printerJob.printDialog());
-		if (OK) {
+		PageFormat pageFormat = printerJob.defaultPage();
+		if (printerJob.printDialog()) {
 			// This is set as soon as the user confirms the print dialog, before printing starts. A
 			// PrinterException is swallowed, so the flag stays true even if the job fails.
 			mPrinted = true;
-			printerJob.setPrintable(this, pg);
+			printerJob.setPrintable(this, pageFormat);
 			try {
 				printerJob.print();
 			} catch (PrinterException e) {

@@ -234,7 +234,7 @@ import javax.swing.JCheckBox;
 								int x, 
 								int y, 
 								int width) {
-		int			i;
+		int			requiredWidth;
 		Graphics	graphics;
 
 		setBackground(Controller.fillColor);
@@ -273,29 +273,29 @@ import javax.swing.JCheckBox;
 		// measured label plus 30, so a 90-pixel label gives 120.
 		mBtnWidth = 100;
 		if (rightLabel != null) {
-			i = graphics.getFontMetrics().stringWidth(rightLabel) + 30;
-			mBtnWidth = Math.max(mBtnWidth, i);
+			requiredWidth = graphics.getFontMetrics().stringWidth(rightLabel) + 30;
+			mBtnWidth = Math.max(mBtnWidth, requiredWidth);
 		}
-		i = graphics.getFontMetrics().stringWidth(centreLabel) + 30;
-		mBtnWidth = Math.max(mBtnWidth, i);
-		i = graphics.getFontMetrics().stringWidth(leftLabel) + 30;
-		mBtnWidth = Math.max(mBtnWidth, i);
+		requiredWidth = graphics.getFontMetrics().stringWidth(centreLabel) + 30;
+		mBtnWidth = Math.max(mBtnWidth, requiredWidth);
+		requiredWidth = graphics.getFontMetrics().stringWidth(leftLabel) + 30;
+		mBtnWidth = Math.max(mBtnWidth, requiredWidth);
 		graphics.dispose();
 		graphics = null;
 
 		// Dialog text width
 		mCmptWidth = Math.max(mMessageLabel.getPreferredSize().width, 3 * mBtnWidth + 3 * 10);
 		// Size of dialog occupied by borders
-		i = 30 + 30 + getInsets().left + getInsets().right;
+		requiredWidth = 30 + 30 + getInsets().left + getInsets().right;
 		// Adjust horizontal size for centre controls
-		i += mCmptWidth;
+		requiredWidth += mCmptWidth;
 		int height = 30 + 20 + 30 + 10 + getInsets().top + getInsets().bottom;
 		// Centre dialog horizontally over its owner
-		x += (width - i) / 2;
+		x += (width - requiredWidth) / 2;
 		// With 100-wide buttons the content is at least 330 wide. The dialog then adds 60 pixels
 		// of margin plus the side insets, with a fixed height of 90 plus the top and bottom
 		// insets.
-		setSize(i, height);
+		setSize(requiredWidth, height);
 		setLocation(x, y + 2 * getInsets().top);
 		setVisible(true);
 	}
@@ -332,10 +332,10 @@ import javax.swing.JCheckBox;
 
 	public final void			addLayoutComponent(
 									String name,
-									Component container) {
+									Component component) {
 		}
 
-	public final void			removeLayoutComponent(Component container) {
+	public final void			removeLayoutComponent(Component component) {
 		}
 
 	public final Dimension		preferredLayoutSize(Container container) {
@@ -495,13 +495,13 @@ import javax.swing.JCheckBox;
 			int widthLabel = mDontShowLabel.getPreferredSize().width;
 			mCmptWidth = Math.max(mCmptWidth, mBtnWidth + 50 + widthLabel);
 		}
-		int width1 = 30 + 30 + getInsets().left + getInsets().right;
-		width1 = width1 + mCmptWidth;
+		int dialogWidth = 30 + 30 + getInsets().left + getInsets().right;
+		dialogWidth = dialogWidth + mCmptWidth;
 		// This uses the same fixed height as the other layouts. The checkbox shares the button row
 		// here, so no extra row is added.
 		int height = 30 + 20 + 30 + 10 + getInsets().top + getInsets().bottom;
-		x = x + (width - width1) / 2;
-		setSize(width1, height);
+		x = x + (width - dialogWidth) / 2;
+		setSize(dialogWidth, height);
 		setLocation(x, y + 2 * getInsets().top);
 		setVisible(true);
 	}
@@ -525,7 +525,7 @@ import javax.swing.JCheckBox;
 									int y,
 									int width) {
 		Graphics	graphics;
-		int			messageWidth;
+		int			requiredWidth;
 		int			height;
 		int			nButtons;
 
@@ -568,24 +568,24 @@ import javax.swing.JCheckBox;
 		graphics = getGraphics();
 		mBtnWidth = 100;
 		if (noLabel != null) {
-			messageWidth = graphics.getFontMetrics().stringWidth(noLabel) + 3 * 10;
-			mBtnWidth = Math.max(mBtnWidth, messageWidth);
+			requiredWidth = graphics.getFontMetrics().stringWidth(noLabel) + 3 * 10;
+			mBtnWidth = Math.max(mBtnWidth, requiredWidth);
 			}
-		messageWidth = graphics.getFontMetrics().stringWidth(yesLabel) + 3 * 10;
-		mBtnWidth = Math.max(mBtnWidth, messageWidth);
+		requiredWidth = graphics.getFontMetrics().stringWidth(yesLabel) + 3 * 10;
+		mBtnWidth = Math.max(mBtnWidth, requiredWidth);
 		graphics.dispose();
 		graphics = null;
 
 		// The content must fit two buttons plus 30, so 100-wide buttons give at least 230.
 		mCmptWidth = Math.max(mMessageLabel.getPreferredSize().width, nButtons * mBtnWidth + 3 * 10);
-		messageWidth = 30 + 30 + getInsets().left + getInsets().right + mCmptWidth;
+		requiredWidth = 30 + 30 + getInsets().left + getInsets().right + mCmptWidth;
 		height = 30 + 20 + 30 + 10 + getInsets().top + getInsets().bottom;
-		x = x + (width - messageWidth) / 2;
+		x = x + (width - requiredWidth) / 2;
 		if (dontShow) {
 			// This adds room for the checkbox row above the buttons.
 			height += 20;
 			}
-		setSize(messageWidth, height);
+		setSize(requiredWidth, height);
 		// Offset the dialog below the owner's top
 		setLocation(x, y + 2 * getInsets().top);
 		setVisible(true);

@@ -141,17 +141,17 @@ public final void layoutContainer(Container parent) {
 	int height = 20;	
 	// Caps the menu height at 24 whatever the platform prefers.
 	int menuH = Math.min(mSettingsMenu.getPreferredSize().height, 24);
-	int tweak1 = Controller.getSpc4();
-	int tweak2 = Controller.getSpc5();
+	int spc4 = Controller.getSpc4();
+	int spc5 = Controller.getSpc5();
 
 	// set bounds for buttons
-mDeleteButton.setBounds(30 + spacingL, 35 + spacingT - tweak2, 100, 27 + tweak2);
+mDeleteButton.setBounds(30 + spacingL, 35 + spacingT - spc5, 100, 27 + spc5);
 	// The delete button's state is refreshed on every layout, not only on menu changes.
 	setDeleteButton();
-mSettingsMenu.setBounds(145 + spacingL, 60 + spacingT - menuH - tweak1, parentW - 175, menuH);
+mSettingsMenu.setBounds(145 + spacingL, 60 + spacingT - menuH - spc4, parentW - 175, menuH);
 mNameField.setBounds(30 + spacingL, 118 + spacingT - (height / 2), parentW - 175, height);
-mSaveButton.setBounds(parentW - 130, 105 + spacingT - tweak2, 100, 27 + tweak2);
-mCloseButton.setBounds(parentW - 130, 158 + spacingT - tweak2, 100, 27 + tweak2);
+mSaveButton.setBounds(parentW - 130, 105 + spacingT - spc5, 100, 27 + spc5);
+mCloseButton.setBounds(parentW - 130, 158 + spacingT - spc5, 100, 27 + spc5);
 }
 
 ///////////////////////////////////////////////////////////////////////
@@ -229,10 +229,10 @@ private void processDeleteButton() {
 
 	// confirm and delete settings group
 	String selectedItem = mSettingsMenu.getSelectedItem();
-	// The dialog response is treated as a confirmation when bit 1 is set.
+	// The dialog response is treated as a confirmation when LEFT is set.
 	deleter = new Alert(this, Strings.getString(156) + selectedItem + Strings.getString(157),
 									Strings.getString(121), Strings.getString(122), false);
-	if ((deleter.getDialogResponse() & 1) != 0) {
+	if ((deleter.getDialogResponse() & Alert.LEFT) != 0) {
 		// The setting is looked up by name before the name leaves the menu.
 		item = mController.getSettingByName(selectedItem);
 		mSettingsMenu.remove(selectedItem);
@@ -279,7 +279,7 @@ private void processSaveButton() {
 			saveSetting = true;
 		} else {
 			saver = new Alert(this, Strings.getString(161), Strings.getString(121), Strings.getString(122), false);
-			if ((saver.getDialogResponse() & 1) != 0) {
+			if ((saver.getDialogResponse() & Alert.LEFT) != 0) {
 				mController.updateUserSetting(item);
 				saveSetting = true;
 				}
