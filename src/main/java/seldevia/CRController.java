@@ -828,7 +828,7 @@ public class CRController extends Controller {
         ContentPanel panel = (ContentPanel)mContentPanel;
         mDisplay = new Display(this);
         mDisplay.addKeyListener(this);
-        panel.addDisplay((Display)mDisplay);
+        panel.addDisplay(mDisplay);
         mSoundBar = new SoundBar(this, (Display)mDisplay);
         mSoundBar.addKeyListener(this);
         panel.addSoundBar((SoundBar)mSoundBar);
@@ -975,7 +975,7 @@ public class CRController extends Controller {
         super.keyPressed(event);
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.VK_ALT) {
-            ((Display)mDisplay).processKeyPressed(event);
+            mDisplay.processKeyPressed(event);
         } else if (keyCode == KeyEvent.VK_A && mAcceptButton.isEnabled()) {
             processAcceptButton();
         } else if (keyCode == KeyEvent.VK_F && mFixButton.isEnabled() && !mCanUndo) {
