@@ -1153,8 +1153,8 @@ public class CRController extends Controller {
     
     /**
      * WORKING relabels the action button only on the first change. Any other state is ignored once
-     * an abort is requested, and otherwise sets WAITING_RESPONSE. Button and menu updates wait while
-     * mPauseForDialog is set.
+     * an abort is requested, and otherwise sets WAITING_RESPONSE. Button and menu updates wait
+     * while mPauseForDialog is set.
      */
     protected final void setProcessState(int state, int repairValue) {
         if (state == WORKING) {

@@ -893,8 +893,8 @@ public final class Process extends ProcessBase
                 }
             }
             // With a non-negative threshold, a repair at least that long pauses processing in
-            // state MANUAL_REPAIR and stays pending until applied or undone. Otherwise it is applied at
-            // once.
+            // state MANUAL_REPAIR and stays pending until applied or undone. Otherwise it is applied
+            // at once.
             if( repairThreshold >= 0 && size >= repairThreshold && mProcessing )
             {
                 lock( CRController.MANUAL_REPAIR, 0 );
